@@ -1,0 +1,25 @@
+package com.callavex.beard.photo.editor.beardphotomaker.dadhiactivities;
+
+import android.graphics.Bitmap;
+
+import f.a.a.e.d_2;
+
+// Stream function that saves the bitmap through the owning activity.
+public final class ImageSaveHandler implements d_2 {
+
+    public final dadhifoldActivity activity;
+    public final Bitmap bitmap;
+
+    public ImageSaveHandler(dadhifoldActivity activity, Bitmap bitmap) {
+        this.activity = activity;
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    public final Object a(Object o) {
+        // The incoming value must be a Boolean, or the cast fails; it is returned unchanged after
+        // the save.
+        activity.saveBitmap(bitmap, (Boolean) o);
+        return o;
+    }
+}
