@@ -12,20 +12,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.callavex.beard.photo.editor.beardphotomaker.R;
 import com.zomato.photofilters.imageprocessors.Filter;
-import photo.filters.thumbnail.utils.FilterItem;
+import com.zomato.photofilters.utils.ThumbnailItem;
 
 import java.util.List;
 
 public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder> {
     private Context context;
     private FilterSelectListener listener;
-    private List<FilterItem> filters;
+    private List<ThumbnailItem> filters;
     /**
      * Starts at 0, so the first filter is highlighted before any click.
      */
     private int selectedPosition = 0;
 
-    public FilterAdapter(Context context, List<FilterItem> filters, FilterSelectListener listener) {
+    public FilterAdapter(Context context, List<ThumbnailItem> filters, FilterSelectListener listener) {
         this.context = context;
         this.filters = filters;
         this.listener = listener;
@@ -35,7 +35,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
      * The listener is called without a null check, so the constructor must receive a non-null one.
      * It runs before the highlight moves.
      */
-    private void onFilterClick(FilterItem filterItem, int position, View view) {
+    private void onFilterClick(ThumbnailItem filterItem, int position, View view) {
         listener.onFilterSelected(filterItem.filter);
 
         selectedPosition = position;
@@ -51,7 +51,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
     @Override
     public void onBindViewHolder(FilterViewHolder viewHolder, final int position) {
-        final FilterItem filter = filters.get(position);
+        final ThumbnailItem filter = filters.get(position);
         viewHolder.thumbnail.setImageBitmap(filter.image);
         // Captures the bind-time position. This stays correct because every selection change
         // rebinds all rows.

@@ -2,12 +2,12 @@ package com.callavex.beard.photo.editor.beardphotomaker.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentTabAdapter extends m {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
     /**
      * fragments and titles are parallel lists. Index i of each describes the same page.
      */

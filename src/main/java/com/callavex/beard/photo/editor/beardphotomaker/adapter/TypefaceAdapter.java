@@ -64,7 +64,7 @@ public class TypefaceAdapter extends RecyclerView.Adapter<TypefaceAdapter.Typefa
         private void onItemClick(View v) {
             // Clicks made before a listener is set are ignored.
             if (listener != null) {
-                listener.onTypefaceSelected(typefaces.get(j()));
+                listener.onTypefaceSelected(typefaces.get(getAdapterPosition()));
             }
         }
     }

@@ -2,10 +2,10 @@ package com.callavex.beard.photo.editor.beardphotomaker.dadhiactivities;
 
 import android.graphics.Bitmap;
 
-import f.a.a.e.d_2;
+import io.reactivex.rxjava3.functions.Function;
 
 // Stream function that saves the bitmap through the owning activity.
-public final class ImageSaveHandler implements d_2 {
+public final class ImageSaveHandler implements Function<Boolean, Boolean> {
 
     public final dadhifoldActivity activity;
     public final Bitmap bitmap;
@@ -16,7 +16,7 @@ public final class ImageSaveHandler implements d_2 {
     }
 
     @Override
-    public final Object a(Object o) {
+    public final Boolean apply(Boolean o) {
         // The incoming value must be a Boolean, or the cast fails; it is returned unchanged after
         // the save.
         activity.saveBitmap(bitmap, (Boolean) o);

@@ -35,7 +35,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
                 // A long press on empty space has no child view and is ignored.
                 View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (childView != null && listener != null) {
-                    listener.onItemLongClick(childView, recyclerView.e0(childView));
+                    listener.onItemLongClick(childView, recyclerView.getChildAdapterPosition(childView));
                 }
             }
         });
@@ -51,7 +51,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         // The detector only sees events that land on a child, so gestures starting between items
         // are never recognised.
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(childView, rv.e0(childView));
+            listener.onItemClick(childView, rv.getChildAdapterPosition(childView));
             // Returning true claims the gesture for this listener, and onTouchEvent ignores the
             // rest of it.
             return true;

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.core.content.ContextCompat;
 
@@ -38,7 +38,7 @@ import java.io.IOException;
  * Shows the edited image as the layout background and blurs it in circular or square mode. Done
  * captures the layout, scales it back to the source size and saves it as PNG.
  */
-public class dadhiBlurActivity extends c_2 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class dadhiBlurActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     /**
      * Static, so every instance shares it and setResultListener on any instance replaces it. If it
@@ -49,9 +49,9 @@ public class dadhiBlurActivity extends c_2 implements View.OnClickListener, Seek
      * One holder per kind of work (save, close, blur). Each started observer is added to its
      * holder, and all three are passed to d() in onDestroy.
      */
-    private final f.a.a.c.a_2 saveSubscriptions = new f.a.a.c.a_2();
-    private final f.a.a.c.a_2 closeSubscriptions = new f.a.a.c.a_2();
-    private final f.a.a.c.a_2 blurSubscriptions = new f.a.a.c.a_2();
+    private final io.reactivex.rxjava3.disposables.CompositeDisposable saveSubscriptions = new io.reactivex.rxjava3.disposables.CompositeDisposable();
+    private final io.reactivex.rxjava3.disposables.CompositeDisposable closeSubscriptions = new io.reactivex.rxjava3.disposables.CompositeDisposable();
+    private final io.reactivex.rxjava3.disposables.CompositeDisposable blurSubscriptions = new io.reactivex.rxjava3.disposables.CompositeDisposable();
     private RelativeLayout blurLayout;
     private ImageView closeButton;
     private ImageView doneButton;
@@ -221,9 +221,9 @@ public class dadhiBlurActivity extends c_2 implements View.OnClickListener, Seek
         try {
             super.onDestroy();
             uiHelper.dismissDialog();
-            blurSubscriptions.d();
-            closeSubscriptions.d();
-            saveSubscriptions.d();
+            blurSubscriptions.dispose();
+            closeSubscriptions.dispose();
+            saveSubscriptions.dispose();
         } catch (Exception ignored) {
         }
     }
@@ -270,12 +270,12 @@ public class dadhiBlurActivity extends c_2 implements View.OnClickListener, Seek
     // to Start blur task
     private void startBlurTask() {
         uiHelper.showLoading(getString(R.string.please_wait));
-        f.a.a.g.a_2<Bitmap[]> blurObserver = blurObserver();
+        io.reactivex.rxjava3.observers.DisposableObserver<Bitmap[]> blurObserver = blurObserver();
         createBlurObservable()
-                .k(f.a.a.i.a_2.b())
-                .f(f.a.a.a.b.b_2.b())
-                .a(blurObserver);
-        blurSubscriptions.b(blurObserver);
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(blurObserver);
+        blurSubscriptions.add(blurObserver);
     }
 
     public void resetIndicators() {
@@ -322,20 +322,20 @@ public class dadhiBlurActivity extends c_2 implements View.OnClickListener, Seek
         return outBitmap;
     }
 
-    private f.a.a.g.a_2<Bitmap[]> blurObserver() {
-        return new f.a.a.g.a_2<Bitmap[]>() {
+    private io.reactivex.rxjava3.observers.DisposableObserver<Bitmap[]> blurObserver() {
+        return new io.reactivex.rxjava3.observers.DisposableObserver<Bitmap[]>() {
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
                 uiHelper.dismissDialog();
                 uiHelper.showToast(getString(R.string.something_went_wrong));
             }
 
             @Override
-            public void d(Bitmap[] bitmaps) {
+            public void onNext(Bitmap[] bitmaps) {
                 uiHelper.dismissDialog();
                 // bitmaps is null when blurImages hit a failure. The editor is then left as it
                 // was, and only the dialog is dismissed.
@@ -356,20 +356,20 @@ public class dadhiBlurActivity extends c_2 implements View.OnClickListener, Seek
         };
     }
 
-    private f.a.a.g.a_2<Boolean> closeObserver() {
-        return new f.a.a.g.a_2<Boolean>() {
+    private io.reactivex.rxjava3.observers.DisposableObserver<Boolean> closeObserver() {
+        return new io.reactivex.rxjava3.observers.DisposableObserver<Boolean>() {
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
                 uiHelper.dismissDialog();
                 uiHelper.showToast(getString(R.string.something_went_wrong));
             }
 
             @Override
-            public void d(Boolean aBoolean) {
+            public void onNext(Boolean aBoolean) {
                 // The screen finishes only on success. On error, the toast shows and the screen
                 // stays open.
                 uiHelper.dismissDialog();
@@ -379,20 +379,20 @@ public class dadhiBlurActivity extends c_2 implements View.OnClickListener, Seek
     }
 
 
-    private f.a.a.g.a_2<Bitmap> saveObserver() {
-        return new f.a.a.g.a_2<Bitmap>() {
+    private io.reactivex.rxjava3.observers.DisposableObserver<Bitmap> saveObserver() {
+        return new io.reactivex.rxjava3.observers.DisposableObserver<Bitmap>() {
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
                 uiHelper.dismissDialog();
                 uiHelper.showToast(getString(R.string.something_went_wrong));
             }
 
             @Override
-            public void d(Bitmap bitmap) {
+            public void onNext(Bitmap bitmap) {
                 uiHelper.dismissDialog();
                 // The screen finishes only when a usable bitmap comes back. saveBitmap returns
                 // null for a null input or any write failure.
@@ -407,10 +407,10 @@ public class dadhiBlurActivity extends c_2 implements View.OnClickListener, Seek
     }
 
     //Blur Images on task
-    private f.a.a.b.b_2<Bitmap[]> createBlurObservable() {
+    private io.reactivex.rxjava3.core.Observable<Bitmap[]> createBlurObservable() {
         // blurImages ignores the Boolean it is given.
-        return f.a.a.b.b_2.d(true)
-                .e(this::blurImages);
+        return io.reactivex.rxjava3.core.Observable.just(true)
+                .map(this::blurImages);
     }
 
 
@@ -418,14 +418,14 @@ public class dadhiBlurActivity extends c_2 implements View.OnClickListener, Seek
      * saveFilteredImage returns true even when the write fails, so the close path finishes
      * regardless.
      */
-    private f.a.a.b.b_2<Boolean> createCloseObservable() {
-        return f.a.a.b.b_2.d(true)
-                .e(this::saveFilteredImage);
+    private io.reactivex.rxjava3.core.Observable<Boolean> createCloseObservable() {
+        return io.reactivex.rxjava3.core.Observable.just(true)
+                .map(this::saveFilteredImage);
     }
 
-    private f.a.a.b.b_2<Bitmap> createSaveObservable(Bitmap bitmap) {
-        return f.a.a.b.b_2.d(true)
-                .e(aBoolean -> saveBitmap(bitmap, aBoolean));
+    private io.reactivex.rxjava3.core.Observable<Bitmap> createSaveObservable(Bitmap bitmap) {
+        return io.reactivex.rxjava3.core.Observable.just(true)
+                .map(aBoolean -> saveBitmap(bitmap, aBoolean));
     }
 
     /**
@@ -540,7 +540,7 @@ public class dadhiBlurActivity extends c_2 implements View.OnClickListener, Seek
         try {
             AdSize adSize = AppHelper.getAdSize(this);
             adView.setAdSize(adSize);
-            adView.b(AppHelper.buildAdRequest());
+            adView.loadAd(AppHelper.buildAdRequest());
             adView.setVisibility(View.VISIBLE);
         } catch (NullPointerException ignored) {
         }
@@ -552,22 +552,22 @@ public class dadhiBlurActivity extends c_2 implements View.OnClickListener, Seek
      */
     private void closeAndSave() {
         uiHelper.showLoading(getString(R.string.please_wait));
-        f.a.a.g.a_2<Boolean> closeObserver = closeObserver();
+        io.reactivex.rxjava3.observers.DisposableObserver<Boolean> closeObserver = closeObserver();
         createCloseObservable()
-                .k(f.a.a.i.a_2.b())
-                .f(f.a.a.a.b.b_2.b())
-                .a(closeObserver);
-        closeSubscriptions.b(closeObserver);
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(closeObserver);
+        closeSubscriptions.add(closeObserver);
     }
 
     private void saveBitmapAsync(Bitmap bitmap) {
         uiHelper.showLoading(getString(R.string.please_wait));
-        f.a.a.g.a_2<Bitmap> saveObserver = saveObserver();
+        io.reactivex.rxjava3.observers.DisposableObserver<Bitmap> saveObserver = saveObserver();
         createSaveObservable(bitmap)
-                .k(f.a.a.i.a_2.b())
-                .f(f.a.a.a.b.b_2.b())
-                .a(saveObserver);
-        saveSubscriptions.b(saveObserver);
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(saveObserver);
+        saveSubscriptions.add(saveObserver);
     }
 
 

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -32,7 +32,7 @@ import java.util.Objects;
  * Applies preset filters and brightness, contrast and saturation adjustments to the image at
  * editedImagePath.
  */
-public class dadhiFilterActivity extends c_2 implements FiltersFragment.FilterListener,
+public class dadhiFilterActivity extends AppCompatActivity implements FiltersFragment.FilterListener,
         EditImageFragment.EditImageListener {
 
     /**
@@ -75,30 +75,30 @@ public class dadhiFilterActivity extends c_2 implements FiltersFragment.FilterLi
         // Preview only: the view shows this one adjustment on a copy. previewBitmap itself is
         // replaced in onTrackingStopped.
         contrastLevel = m;
-        com.zomato.photofilters.imageprocessors.a_2 myFilter = new com.zomato.photofilters.imageprocessors.a_2();
-        myFilter.a(new com.zomato.photofilters.imageprocessors.d.c_2(m));
+        com.zomato.photofilters.imageprocessors.Filter myFilter = new com.zomato.photofilters.imageprocessors.Filter();
+        myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(m));
         Bitmap bm = previewBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        previewImage.setImageBitmap(myFilter.c(bm));
+        previewImage.setImageBitmap(myFilter.processFilter(bm));
     }
 
     @Override
     public void onSaturationChanged(float m) {
 
         saturationLevel = m;
-        com.zomato.photofilters.imageprocessors.a_2 myFilter = new com.zomato.photofilters.imageprocessors.a_2();
-        myFilter.a(new com.zomato.photofilters.imageprocessors.d.d_2(m));
+        com.zomato.photofilters.imageprocessors.Filter myFilter = new com.zomato.photofilters.imageprocessors.Filter();
+        myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter(m));
         Bitmap bm = previewBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        previewImage.setImageBitmap(myFilter.c(bm));
+        previewImage.setImageBitmap(myFilter.processFilter(bm));
     }
 
     @Override
-    public void onFilterApplied(com.zomato.photofilters.imageprocessors.a_2 filter) {
+    public void onFilterApplied(com.zomato.photofilters.imageprocessors.Filter filter) {
 
         // The sliders reset before the preset, and every preset starts from a fresh copy of
         // originalBitmap, so presets do not stack on one another.
         resetAdjustments();
         adjustedBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        previewImage.setImageBitmap(filter.c(adjustedBitmap));
+        previewImage.setImageBitmap(filter.processFilter(adjustedBitmap));
         // previewBitmap is copied from adjustedBitmap after the filter call.
         previewBitmap = adjustedBitmap.copy(Bitmap.Config.ARGB_8888, true);
     }
@@ -111,10 +111,10 @@ public class dadhiFilterActivity extends c_2 implements FiltersFragment.FilterLi
     public void onBrightnessChanged(int b) {
 
         tintLevel = b;
-        com.zomato.photofilters.imageprocessors.a_2 myFilter = new com.zomato.photofilters.imageprocessors.a_2();
-        myFilter.a(new com.zomato.photofilters.imageprocessors.d.a_2(b));
+        com.zomato.photofilters.imageprocessors.Filter myFilter = new com.zomato.photofilters.imageprocessors.Filter();
+        myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(b));
         Bitmap bm = previewBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        previewImage.setImageBitmap(myFilter.c(bm));
+        previewImage.setImageBitmap(myFilter.processFilter(bm));
     }
 
     @Override
@@ -170,9 +170,9 @@ public class dadhiFilterActivity extends c_2 implements FiltersFragment.FilterLi
         viewPager = findViewById(R.id.viewpager);
         CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinator_layout);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        V(toolbar);
-        Objects.requireNonNull(O()).r(true);
-        O().t(getString(R.string.activity_title_main));
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.activity_title_main));
         // Load the edited image.
         String pathname = Constants.editedImagePath;
         File myFile = new File(pathname);
@@ -233,7 +233,7 @@ public class dadhiFilterActivity extends c_2 implements FiltersFragment.FilterLi
      * Tab order is filters, then edit.
      */
     private void setupTabs(ViewPager viewPager) {
-        FragmentTabAdapter tabAdapter = new FragmentTabAdapter(G());
+        FragmentTabAdapter tabAdapter = new FragmentTabAdapter(getSupportFragmentManager());
         filtersFragment = new FiltersFragment();
         filtersFragment.setFilterListener(dadhiFilterActivity.this);
         editFragment = new EditImageFragment();
@@ -342,13 +342,13 @@ public class dadhiFilterActivity extends c_2 implements FiltersFragment.FilterLi
 
         // Update the preview bitmap
         Bitmap bm = adjustedBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        com.zomato.photofilters.imageprocessors.a_2 myFilter = new com.zomato.photofilters.imageprocessors.a_2();
+        com.zomato.photofilters.imageprocessors.Filter myFilter = new com.zomato.photofilters.imageprocessors.Filter();
 
-        myFilter.a(new com.zomato.photofilters.imageprocessors.d.a_2(tintLevel));
-        myFilter.a(new com.zomato.photofilters.imageprocessors.d.c_2(contrastLevel));
-        myFilter.a(new com.zomato.photofilters.imageprocessors.d.d_2(saturationLevel));
+        myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(tintLevel));
+        myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(contrastLevel));
+        myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter(saturationLevel));
 
-        previewBitmap = myFilter.c(bm);
+        previewBitmap = myFilter.processFilter(bm);
 
 
     }

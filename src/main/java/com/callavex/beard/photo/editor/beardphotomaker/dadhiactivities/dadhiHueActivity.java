@@ -37,14 +37,14 @@ public class dadhiHueActivity extends AppCompatActivity {
      * them.
      */
     static ActivityCallback resultCallback;
-    private f.a.a.c.a_2 disposables = new f.a.a.c.a_2();
+    private io.reactivex.rxjava3.disposables.CompositeDisposable disposables = new io.reactivex.rxjava3.disposables.CompositeDisposable();
     View snackbarAnchor;
     ImageView applyButton;
 
-    private f.a.a.g.a_2<Bitmap> createSaveObserver() {
-        return new f.a.a.g.a_2<Bitmap>() {
+    private io.reactivex.rxjava3.observers.DisposableObserver<Bitmap> createSaveObserver() {
+        return new io.reactivex.rxjava3.observers.DisposableObserver<Bitmap>() {
             @Override
-            public void d(Bitmap bitmap) {
+            public void onNext(Bitmap bitmap) {
                 utils.dismissDialog();
                 // A null bitmap means saveBitmapToFile got null or failed. The loading dialog then
                 // closes, but the activity stays open.
@@ -57,19 +57,19 @@ public class dadhiHueActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
                 utils.dismissDialog();
                 utils.showToast(getString(R.string.something_went_wrong));
             }
         };
     }
 
-    private f.a.a.b.b_2<Bitmap> buildSaveObservable(final Bitmap bitmap) {
-        return f.a.a.b.b_2.d(true).e(saveNeeded -> {
+    private io.reactivex.rxjava3.core.Observable<Bitmap> buildSaveObservable(final Bitmap bitmap) {
+        return io.reactivex.rxjava3.core.Observable.just(true).map(saveNeeded -> {
             Bitmap bitmap1 = saveBitmapToFile(bitmap, saveNeeded);
             return bitmap1;
         });
@@ -84,7 +84,7 @@ public class dadhiHueActivity extends AppCompatActivity {
         Bitmap bitmap1 = null;
         if (bitmap != null) {
             try {
-                String name = utils.getOutputDirPath();
+                String name = utils.getPicturesPath();
                 File imageName = new File(name, Constants.editedFileName+ ".png");
                 // createNewFile returns false when the file already exists; the stream below
                 // truncates it either way.
@@ -107,19 +107,19 @@ public class dadhiHueActivity extends AppCompatActivity {
     private void onApplyClicked(View v) {
         if (gpuImageView != null) {
             utils.showLoading(getString(R.string.please_wait));
-            applyFilterAndSave(gpuImageView.getGPUImage().h());
+            applyFilterAndSave(gpuImageView.getGPUImage().getBitmapWithFilterApplied());
         }
     }
 
     private void applyFilterAndSave(Bitmap bitmap) {
         utils.showLoading(getString(R.string.please_wait));
-        f.a.a.g.a_2<Bitmap> singleObserver = createSaveObserver();
+        io.reactivex.rxjava3.observers.DisposableObserver<Bitmap> singleObserver = createSaveObserver();
         buildSaveObservable(bitmap)
-                .k(f.a.a.i.a_2.b())
-                .f(f.a.a.a.b.b_2.b())
-                .a(singleObserver);
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(singleObserver);
 
-        disposables.b(singleObserver);
+        disposables.add(singleObserver);
     }
     /**
      * Linear map of a 0..100 progress onto [min, max]. For example, 50 with 0..360 gives 50 * 360
@@ -146,7 +146,7 @@ public class dadhiHueActivity extends AppCompatActivity {
         if (dadhifinal_Activity.pendingBitmap != null) {
 
             try {
-                String name = utils.getOutputDirPath();
+                String name = utils.getPicturesPath();
                 File imageName = new File(name, Constants.editedFileName + ".png");
                 imageName.createNewFile();
                 ByteArrayOutputStream bAOS = new ByteArrayOutputStream();
@@ -175,7 +175,7 @@ public class dadhiHueActivity extends AppCompatActivity {
         setContentView(R.layout.dadhiactivity_hue);
 
         utils = new AppHelper(this);
-        utils.logScreen("Hue Activity");
+        utils.logModuleName("Hue Activity");
 
 
 
@@ -216,7 +216,7 @@ public class dadhiHueActivity extends AppCompatActivity {
         GPUImageHueFilter filter = new GPUImageHueFilter();
         filter.setHue(mapProgress(50, 0f, 360f));
         gpuImageView.setFilter(filter);
-        gpuImageView.b();
+        gpuImageView.requestRender();
 
         cursorSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -225,7 +225,7 @@ public class dadhiHueActivity extends AppCompatActivity {
                 GPUImageHueFilter filterHue = new GPUImageHueFilter();
                 filterHue.setHue(mapProgress(progress, 0f, 360f));
                 gpuImageView.setFilter(filterHue);
-                gpuImageView.b();
+                gpuImageView.requestRender();
 
             }
 
@@ -242,6 +242,6 @@ public class dadhiHueActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.d();
+        disposables.dispose();
     }
 }

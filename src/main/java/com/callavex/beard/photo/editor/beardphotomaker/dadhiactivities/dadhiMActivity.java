@@ -40,9 +40,9 @@ import com.callavex.beard.photo.editor.beardphotomaker.model.RemoteResponse;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import j.d_2;
-import j.f_2;
-import j.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,25 +71,25 @@ public class dadhiMActivity extends AppCompatActivity {
     private int pendingAction = 0;
 
     void completeUpdate() {
-        appUpdateManager.a();
+        appUpdateManager.completeUpdate();
     }
 
-    void startUpdateIfAvailable(c.d.b.d.a.a.a_2 appUpdateInfo) {
+    void startUpdateIfAvailable(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
         startUpdate(appUpdateInfo);
     }
 
-    c.d.b.d.a.a.b_2 appUpdateManager;
+    com.google.android.play.core.appupdate.AppUpdateManager appUpdateManager;
     InstallStateUpdatedListener updateListener;
 
-    void startUpdate(c.d.b.d.a.a.a_2 appUpdateInfo) {
+    void startUpdate(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
         updateListener = this::onInstallStateUpdated;
 
         //First the listener is added
-        appUpdateManager.c(updateListener);
+        appUpdateManager.registerListener(updateListener);
 
         // On SendIntentException the update does not start, but updateListener stays registered.
         try {
-            appUpdateManager.d(appUpdateInfo, 0, this, 147);
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, this, 147);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
@@ -97,25 +97,25 @@ public class dadhiMActivity extends AppCompatActivity {
 
     private void onInstallStateUpdated(InstallState state) {
         // Install status 11: complete the update and stop listening
-        if (state.d() == 11) {
+        if (state.installStatus() == 11) {
             completeUpdate();
 
             //Unregister the update listener
-            appUpdateManager.e(updateListener);
+            appUpdateManager.unregisterListener(updateListener);
 
         }
     }
 
-    private void onAppUpdateInfo(c.d.b.d.a.a.a_2 appUpdateInfo) {
+    private void onAppUpdateInfo(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
 
             // Checked before availability, so a status of 11 completes the waiting update instead
             // of starting another.
-            if (appUpdateInfo.m() == 11) {
+            if (appUpdateInfo.installStatus() == 11) {
                 completeUpdate();
             } else {
                 //Check if update is available
-                if (appUpdateInfo.r() == 2) {
-                    if (appUpdateInfo.n(0)) {
+                if (appUpdateInfo.updateAvailability() == 2) {
+                    if (appUpdateInfo.isUpdateTypeAllowed(0)) {
                         startUpdateIfAvailable(appUpdateInfo);
 
 
@@ -148,17 +148,17 @@ public class dadhiMActivity extends AppCompatActivity {
                 if (report.areAllPermissionsGranted()) {
                     if (action == 1) {
                         // All permissions granted. Launch gallery.
-                        CropImage.a().c(dadhiMActivity.this);
+                        CropImage.activity().start(dadhiMActivity.this);
                     } else if (action == 2) {
                         // All permissions granted. Launch folders list.
-                        if (interstitialAd.b()) {
-                            // When interstitialAd.b() is true, dadhifoldActivity opens only from
-                            // the A() callback set below, after loadAds(). loadAds() then replaces
+                        if (interstitialAd.isLoaded()) {
+                            // When interstitialAd.isLoaded() is true, dadhifoldActivity opens only from
+                            // the onAdClosed() callback set below, after loadAds(). loadAds() then replaces
                             // this listener, so this navigation fires at most once.
-                            interstitialAd.j();
+                            interstitialAd.show();
                             interstitialAd.setAdListener(new AdListener() {
                                 @Override
-                                public void A() {
+                                public void onAdClosed() {
                                     loadAds();
                                     Intent intent = new Intent(dadhiMActivity.this,dadhifoldActivity.class);
                                     startActivity(intent);
@@ -192,15 +192,15 @@ public class dadhiMActivity extends AppCompatActivity {
         // Show the dialog only while the activity is started
         if (isStarted) {
             AlertDialog.Builder builder = new AlertDialog.Builder(dadhiMActivity.this);
-            builder.q(getString(R.string.need_storage_permission));
-            builder.h(getString(R.string.suit_need_storage_permission));
+            builder.setTitle(getString(R.string.need_storage_permission));
+            builder.setMessage(getString(R.string.suit_need_storage_permission));
 
-            builder.n(getString(R.string.grant), (dialog, which) -> onPermissionDialogOk(fromSettings, action, dialog, which));
-            builder.k(dialog -> {
+            builder.setPositiveButton(getString(R.string.grant), (dialog, which) -> onPermissionDialogOk(fromSettings, action, dialog, which));
+            builder.setOnCancelListener(dialog -> {
 
             });
-            builder.j(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
-            builder.s();
+            builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
+            builder.show();
         }
     }
 
@@ -231,12 +231,12 @@ public class dadhiMActivity extends AppCompatActivity {
         if (requestCode == 203) {
             // resultCode is not checked. The edit screen opens only when a non-null path is
             // resolved, and a failed lookup is treated like no result.
-            CropImageView.b_2 result = CropImage.getActivityResult(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             String imgPath = null;
 
             if (result != null) {
                 try {
-                    imgPath = AppHelper.getFilePath(this, result.g());
+                    imgPath = AppHelper.getFilePath(this, result.getUri());
 
                 } catch (Exception ignored) {
                 }
@@ -268,8 +268,8 @@ public class dadhiMActivity extends AppCompatActivity {
         adViewExitApplication.loadAd(AppHelper.buildAdRequest());
         adViewExitApplication.setAdListener(new AdListener() {
             @Override
-            public void Q() {
-                super.Q();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
 
@@ -287,13 +287,13 @@ public class dadhiMActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Same pattern as the folder action: the exit dialog appears only from A() when b() is
+        // Same pattern as the folder action: the exit dialog appears only from onAdClosed() when isLoaded() is
         // true, and at once otherwise.
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.j();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             interstitialAd.setAdListener(new AdListener(){
                 @Override
-                public void A() {
+                public void onAdClosed() {
                     loadAds();
                     showExitDialog();
                 }
@@ -312,9 +312,9 @@ public class dadhiMActivity extends AppCompatActivity {
 
     private void showMoreAppsDialog(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(dadhiMActivity.this);
-        builder.h(getString(R.string.more_apps_dialog));
-        builder.n(getString(R.string.yes),(dialog, which) -> openStoreLink(dialog, which));
-        builder.j(getString(R.string.no), (dialog, which) -> {
+        builder.setMessage(getString(R.string.more_apps_dialog));
+        builder.setPositiveButton(getString(R.string.yes),(dialog, which) -> openStoreLink(dialog, which));
+        builder.setNegativeButton(getString(R.string.no), (dialog, which) -> {
             if (dialog != null) {
                 try {
                     dialog.dismiss();
@@ -323,7 +323,7 @@ public class dadhiMActivity extends AppCompatActivity {
             }
         });
 
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -341,8 +341,8 @@ public class dadhiMActivity extends AppCompatActivity {
         interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void A() {
-                super.A();
+            public void onAdClosed() {
+                super.onAdClosed();
 
             }
 
@@ -352,28 +352,28 @@ public class dadhiMActivity extends AppCompatActivity {
             }
 
             @Override
-            public void J() {
-                super.J();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
 
             @Override
-            public void O() {
-                super.O();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void Q() {
-                super.Q();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void T() {
-                super.T();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void z() {
-                super.z();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
         });
     }
@@ -384,15 +384,13 @@ public class dadhiMActivity extends AppCompatActivity {
         } catch (Exception e) {
             return;
         }
-        // Always ends in a NullPointerException once the items were read
-        throw null;
     }
 
     private void fetchRemoteData() {
 
-        utils.api.getAppData().w(new f_2<RemoteResponse>() {
+        utils.api.getAppData().enqueue(new Callback<RemoteResponse>() {
             @Override
-            public void a(d_2<RemoteResponse> call, Throwable t) {
+            public void onFailure(Call<RemoteResponse> call, Throwable t) {
                 if (rootView != null)
                     utils.showSnackbar(rootView, getString(R.string.something_went_wrong));
                 else
@@ -400,18 +398,16 @@ public class dadhiMActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(d_2<RemoteResponse> call, t<RemoteResponse> response) {
+            public void onResponse(Call<RemoteResponse> call, Response<RemoteResponse> response) {
                 try {
-                    if (response.a() != null) {
+                    if (response.body() != null) {
                         // Only status "1" counts as success; any other status shows the server's
                         // message. A null body shows nothing at all.
-                        if (response.a().getStatus().equalsIgnoreCase("1")) {
-                            if (response.a().getData() != null) {
-                                // remoteItem is stored before handleRemoteItem runs. The
-                                // NullPointerException it throws lands in the catch below and
-                                // shows the generic error.
-                                remoteItem = response.a().getData();
-                                handleRemoteItem(response.a().getData());
+                        if (response.body().getStatus().equalsIgnoreCase("1")) {
+                            if (response.body().getData() != null) {
+                                // remoteItem is stored before handleRemoteItem runs.
+                                remoteItem = response.body().getData();
+                                handleRemoteItem(response.body().getData());
                             } else {
                                 if (rootView != null)
                                     utils.showSnackbar(rootView, getString(R.string.something_went_wrong));
@@ -420,9 +416,9 @@ public class dadhiMActivity extends AppCompatActivity {
                             }
                         }else {
                             if(rootView == null)
-                                utils.showToast(response.a().getMessage());
+                                utils.showToast(response.body().getMessage());
                             else
-                            utils.showSnackbar(rootView ,response.a().getMessage());
+                            utils.showSnackbar(rootView ,response.body().getMessage());
                         }
                     }
                 } catch (Exception e) {
@@ -449,13 +445,13 @@ public class dadhiMActivity extends AppCompatActivity {
 
         rootView = findViewById(android.R.id.content);
 
-        appUpdateManager = c.d.b.d.a.a.c_2.a(this);
-        appUpdateManager.b().b(this::onAppUpdateInfo);
+        appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::onAppUpdateInfo);
 
         // utils must be set before the ad load, the network check and fetchRemoteData below, which
         // all use it.
         utils = new AppHelper(this);
-        utils.logScreen("Start Activity");
+        utils.logModuleName("Start Activity");
 
         RelativeLayout mainLayout = findViewById(R.id.relativeMain);
         utils.loadAd(dadhiMActivity.this, mainLayout, "start");

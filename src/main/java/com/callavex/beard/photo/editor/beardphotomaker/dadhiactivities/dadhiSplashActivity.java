@@ -13,7 +13,7 @@ import com.callavex.beard.photo.editor.beardphotomaker.R;
 import com.callavex.beard.photo.editor.beardphotomaker.dadhiutils.AppHelper;
 
 /**
- * Waits 3000 ms and then opens dadhiMActivity, showing an interstitial first when b() is true, and
+ * Waits 3000 ms and then opens dadhiMActivity, showing an interstitial first when isLoaded() is true, and
  * finishes itself.
  */
 public class dadhiSplashActivity extends AppCompatActivity {
@@ -22,11 +22,11 @@ public class dadhiSplashActivity extends AppCompatActivity {
     private Runnable navigateRunnable = () -> navigateToMain();
 
     private void navigateToMain() {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.j();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             interstitialAd.setAdListener(new AdListener(){
                 @Override
-                public void A() {
+                public void onAdClosed() {
                     loadInterstitialAd();
                     Intent i = new Intent(dadhiSplashActivity.this, dadhiMActivity.class);
                     // Forwards the incoming click_action extra, or "splash" when none was given.
@@ -48,8 +48,8 @@ public class dadhiSplashActivity extends AppCompatActivity {
     }
 
     private void loadInterstitialAd(){
-        // Skips the load when c() or b() is true.
-        if(interstitialAd != null && !interstitialAd.c() && !interstitialAd.b())
+        // Skips the load when isLoading() or isLoaded() is true.
+        if(interstitialAd != null && !interstitialAd.isLoading() && !interstitialAd.isLoaded())
             interstitialAd.loadAd(AppHelper.buildAdRequest());
     }
 

@@ -19,13 +19,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.o;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
 import com.callavex.beard.photo.editor.beardphotomaker.R;
 import com.callavex.beard.photo.editor.beardphotomaker.adapter.FirstHeaderAdapter;
 import com.callavex.beard.photo.editor.beardphotomaker.adapter.HeaderAdapter;
@@ -42,20 +42,19 @@ import com.callavex.beard.photo.editor.beardphotomaker.dadhiutils.ClipArtView;
 import com.callavex.beard.photo.editor.beardphotomaker.dadhiutils.ImageUnzipper;
 import com.callavex.beard.photo.editor.beardphotomaker.dadhiutils.ScreenScaler;
 import com.callavex.beard.photo.editor.beardphotomaker.dadhiutils.TextArtView;
-import com.callavex.beard.photo.editor.beardphotomaker.f.ActivityCallback;
-import com.callavex.beard.photo.editor.beardphotomaker.f.BitmapCallback;
-import com.callavex.beard.photo.editor.beardphotomaker.f.ClipArtCallback;
-import com.callavex.beard.photo.editor.beardphotomaker.f.CountCallback;
-import com.callavex.beard.photo.editor.beardphotomaker.f.ImageSaveListener;
-import com.callavex.beard.photo.editor.beardphotomaker.f.ItemClickListener;
-import com.callavex.beard.photo.editor.beardphotomaker.f.ResultCallback;
-import com.callavex.beard.photo.editor.beardphotomaker.g.ListItem;
-import com.callavex.beard.photo.editor.beardphotomaker.g.ProgressHolder;
+import com.callavex.beard.photo.editor.beardphotomaker.callbacks.ActivityCallback;
+import com.callavex.beard.photo.editor.beardphotomaker.listeners.BitmapCallback;
+import com.callavex.beard.photo.editor.beardphotomaker.listeners.ClipArtCallback;
+import com.callavex.beard.photo.editor.beardphotomaker.listeners.CountCallback;
+import com.callavex.beard.photo.editor.beardphotomaker.listeners.ImageSaveListener;
+import com.callavex.beard.photo.editor.beardphotomaker.listeners.ResultCallback;
+import com.callavex.beard.photo.editor.beardphotomaker.model.ListItem;
+import com.callavex.beard.photo.editor.beardphotomaker.model.ProgressHolder;
 
-import h.j0;
+import okhttp3.ResponseBody;
 
-import j.f_2;
-import j.t;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -72,7 +71,7 @@ import java.util.List;
  * text layers. Two five-item bars run the focus, oil, cartoon, hue, filter and reset tools, and
  * the screen saves captures of the editor view.
  */
-public class dadhifinal_Activity extends c_2 implements ActivityCallback, EditorListener, CountCallback, ResultCallback, ClipArtCallback, ImageSaveListener, BitmapCallback {
+public class dadhifinal_Activity extends AppCompatActivity implements ActivityCallback, EditorListener, CountCallback, ResultCallback, ClipArtCallback, ImageSaveListener, BitmapCallback {
     /**
      * Static, so it outlives this instance and is shared by every instance. Reset (header position
      * 4) puts it back on screen.
@@ -86,8 +85,8 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
     public static String toonTag = "toon";
     public static String hueTag = "hue";
     private AppHelper uiHelper;
-    public k interstitialAd;
-    com.google.android.gms.ads.a0.c_2 rewardAd;
+    public InterstitialAd interstitialAd;
+    com.google.android.gms.ads.reward.RewardedVideoAd rewardAd;
     View rootView;
     StickerDialog toolDialog;
     RecyclerView headerList;
@@ -129,10 +128,10 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
         uiHelper = new AppHelper(this);
         uiHelper.logModuleName("Final Activity");
         // rewardAd must exist before loadInterstitialAd below, which reads it.
-        rewardAd = o.a(this);
+        rewardAd = MobileAds.getRewardedVideoAdInstance(this);
         //Ads Initialize
-        interstitialAd = new k(this);
-        interstitialAd.g(getString(R.string.interstitial_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_id));
         loadInterstitialAd();
 
         // Mode 0 is Context.MODE_PRIVATE. Each filter keeps its unlock flag in a prefs file of its
@@ -236,18 +235,18 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
             } else {
                 // When neither storage permission passes this check, only a message is shown.
                 // Otherwise a dialog offers to request both again.
-                if (!androidx.core.app.a_2.n(this, Constants.storagePermissions[0]) && !androidx.core.app.a_2.n(this, Constants.storagePermissions[1])) {
+                if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Constants.storagePermissions[0]) && !androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Constants.storagePermissions[1])) {
                     if (rootView != null)
                         uiHelper.showSnackbar(rootView, getString(R.string.unable_to_get_permission));
                     else
                         uiHelper.showToast(getString(R.string.unable_to_get_permission));
                 } else {
-                    androidx.appcompat.app.b_2.a_2 alertDialog = new androidx.appcompat.app.b_2.a_2(this);
-                    alertDialog.q(getString(R.string.need_storage_permission));
-                    alertDialog.h(getString(R.string.suit_need_storage_permission));
-                    alertDialog.n(getString(R.string.grant), (dialog, which) -> requestStoragePermission(dialog, which));
-                    alertDialog.j(getString(R.string.cancel), (dialog, which) -> dialog.cancel());
-                    alertDialog.s();
+                    androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+                    alertDialog.setTitle(getString(R.string.need_storage_permission));
+                    alertDialog.setMessage(getString(R.string.suit_need_storage_permission));
+                    alertDialog.setPositiveButton(getString(R.string.grant), (dialog, which) -> requestStoragePermission(dialog, which));
+                    alertDialog.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.cancel());
+                    alertDialog.show();
                 }
             }
         }
@@ -255,7 +254,7 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
 
     private void requestStoragePermission(DialogInterface dialog, int which) {
         dialog.cancel();
-        androidx.core.app.a_2.m(this, Constants.storagePermissions, Constants.storageRequestCode);
+        androidx.core.app.ActivityCompat.requestPermissions(this, Constants.storagePermissions, Constants.storageRequestCode);
     }
 
     @Override
@@ -264,7 +263,7 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
         // here. resultCode is ignored, and only storagePermissions[0] is checked before the
         // pending action is replayed.
         if (requestCode == Constants.galleryRequestCode) {
-            if (androidx.core.content.a_2.a(this, Constants.storagePermissions[0]) == PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Constants.storagePermissions[0]) == PackageManager.PERMISSION_GRANTED) {
                 prepareEdit(pendingAction);
             }
         }
@@ -279,12 +278,12 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
     }
 
     @Override
-    public void onRefresh() {
+    public void onSheetDismissed() {
         refreshUi();
     }
 
     @Override
-    public void onEditorAction(String action) {
+    public void onEmojiSelected(String action) {
         layerManager.handleAction(action);
     }
 
@@ -421,37 +420,38 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
     private void downloadAssetPack() {
         // The response body is written as emojiType.zip in the pictures path and extracted by
         // downloadZip.
-        uiHelper.api.fetchAssetPack().w(new f_2<j0>() {
-            // Repeats the download for as long as the response carries a body
-            private Object downloadBody(t response) {
-                while (true) {
+        uiHelper.api.fetchAssetPack().enqueue(new ResultHandler() {
+            // Writes the body once through downloadZip
+            private Object downloadBody(Response response) {
                     try {
-                        while (true) {
-                            if (response.a() != null) {
-                                downloadZip((j0) response.a(), Constants.emojiType);
+                            if (response.body() != null) {
+                                downloadZip((ResponseBody) response.body(), Constants.emojiType);
                             }
-                        }
                     } catch (IOException e) {
                     }
-                }
+                return Boolean.TRUE;
             }
 
             @Override
-            public void a(j.d_2<j0> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
             }
 
             @Override
-            public void b(j.d_2<j0> call, t<j0> response) {
-                if (response.d()) {
-                    f.a.a.b.b_2.c(() -> runDownload(response)).k(f.a.a.i.a_2.a()).h();
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
+                    io.reactivex.rxjava3.core.Observable.fromCallable(new DadhiCallable(this, response)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation()).subscribe();
 
                 }
             }
 
-            public Object runDownload(t response) {
+            public Object handle(Response response) {
                 return downloadBody(response);
             }
         });
+    }
+
+    public interface ResultHandler extends Callback<ResponseBody> {
+        Object handle(Response response);
     }
 
     private void saveEditedImage(Bitmap bitmap) {
@@ -478,15 +478,15 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
         }
     }
 
-    private void downloadZip(j0 body, String attachment) throws IOException {
+    private void downloadZip(ResponseBody body, String attachment) throws IOException {
         // Reads in 4096-byte chunks from an 8192-byte buffered stream.
         byte[] buffer = new byte[4096];
-        long fileSize = body.f();
+        long fileSize = body.contentLength();
         // Requires free storage above the body's size plus a 50,000,000-byte margin. A
         // 20,971,520-byte pack needs more than 70,971,520 bytes free. When the check fails nothing
         // is written and no error is raised.
         if (AppHelper.getAvailableStorage() > (fileSize + 50 * 1000 * 1000)) {
-            InputStream is = new BufferedInputStream(body.b(), 8192);
+            InputStream is = new BufferedInputStream(body.byteStream(), 8192);
             String path = uiHelper.getPicturesPath();
             File finalFile = new File(path, attachment + ".zip");
             OutputStream output = new FileOutputStream(finalFile);
@@ -569,7 +569,7 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
             }
             try {
                 finalFile.createNewFile();
-                if (androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 Bitmap bitmap = AppHelper.viewToBitmap(editorView);
@@ -581,27 +581,27 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
             // marks that a request was already made. It is set to true after every pass through
             // this branch, whatever the user picks.
             SharedPreferences.Editor edit = appPrefs.edit();
-            if (androidx.core.app.a_2.n(this, Constants.storagePermissions[0]) && androidx.core.app.a_2.n(this, Constants.storagePermissions[1])) {
+            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Constants.storagePermissions[0]) && androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Constants.storagePermissions[1])) {
                 boolean permissionStatus = appPrefs.getBoolean(Constants.storagePermissions[0], false);
                 // With the flag already set, the dialog sends the user to the app's system
                 // settings instead of asking again in-app.
                 if (permissionStatus) {
-                    androidx.appcompat.app.b_2.a_2 alertDialog = new androidx.appcompat.app.b_2.a_2(this);
-                    alertDialog.q(getString(R.string.need_storage_permission));
-                    alertDialog.h(getString(R.string.suit_need_storage_permission));
-                    alertDialog.n(getString(R.string.grant), (dialog, which) -> openAppSettings(dialog, which));
-                    alertDialog.j(getString(R.string.cancel), (dialog, which) -> dialog.cancel());
-                    alertDialog.s();
+                    androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+                    alertDialog.setTitle(getString(R.string.need_storage_permission));
+                    alertDialog.setMessage(getString(R.string.suit_need_storage_permission));
+                    alertDialog.setPositiveButton(getString(R.string.grant), (dialog, which) -> openAppSettings(dialog, which));
+                    alertDialog.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.cancel());
+                    alertDialog.show();
                 } else {
-                    androidx.core.app.a_2.m(this, Constants.storagePermissions, Constants.storageRequestCode);
+                    androidx.core.app.ActivityCompat.requestPermissions(this, Constants.storagePermissions, Constants.storageRequestCode);
                 }
             } else {
-                androidx.appcompat.app.b_2.a_2 alertDialog = new androidx.appcompat.app.b_2.a_2(this);
-                alertDialog.q(getString(R.string.need_storage_permission));
-                alertDialog.h(getString(R.string.suit_need_storage_permission));
-                alertDialog.n(getString(R.string.grant), (dialog, which) -> requestStoragePermissionAgain(dialog, which));
-                alertDialog.j(getString(R.string.cancel), (dialog, which) -> dialog.cancel());
-                alertDialog.s();
+                androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+                alertDialog.setTitle(getString(R.string.need_storage_permission));
+                alertDialog.setMessage(getString(R.string.suit_need_storage_permission));
+                alertDialog.setPositiveButton(getString(R.string.grant), (dialog, which) -> requestStoragePermissionAgain(dialog, which));
+                alertDialog.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.cancel());
+                alertDialog.show();
             }
             edit.putBoolean(Constants.storagePermissions[0], true);
             edit.apply();
@@ -610,7 +610,7 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
 
     private void requestStoragePermissionAgain(DialogInterface dialog, int which) {
         dialog.cancel();
-        androidx.core.app.a_2.m(this, Constants.storagePermissions, Constants.storageRequestCode);
+        androidx.core.app.ActivityCompat.requestPermissions(this, Constants.storagePermissions, Constants.storageRequestCode);
     }
 
     private void openAppSettings(DialogInterface dialog, int which) {
@@ -635,11 +635,11 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
             uiHelper.dismissDialog();
             refreshUi();
             if (pendingAction.equalsIgnoreCase("filter")) {
-                if (interstitialAd.b()) {
-                    interstitialAd.j();
-                    interstitialAd.e(new com.google.android.gms.ads.c_2() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
+                    interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void A() {
+                        public void onAdClosed() {
                             loadInterstitialAd();
                             Intent intent = new Intent(dadhifinal_Activity.this, dadhiFilterActivity.class);
                             startActivity(intent);
@@ -701,11 +701,11 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
 
     private void openStickerDialog() {
         final StickerDialog toolDialog = new StickerDialog();
-        toolDialog.A1(G(), toolDialog.K());
+        toolDialog.show(getSupportFragmentManager(), toolDialog.getTag());
     }
 
     @Override
-    public void onBitmapResult(Bitmap bitmap) {
+    public void onResult(Bitmap bitmap) {
         if (layerManager != null) {
             layerManager.clearSelection();
             editorView.getSource().setImageBitmap(bitmap);
@@ -748,15 +748,15 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
         headerList.setAdapter(headerAdapter);
         // Five columns for five items, so each bar is a single row.
         headerList.setLayoutManager(new GridLayoutManager(dadhifinal_Activity.this, 5));
-        headerList.j(new ItemClickListener(dadhifinal_Activity.this, headerList, new ItemClickListener.ItemClickCallback() {
+        headerList.addOnItemTouchListener(new RecyclerItemClickListener(dadhifinal_Activity.this, headerList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Selecting in one bar clears the other bar's highlight, and both adapters are
                 // notified.
                 HeaderAdapter.setSelectedPosition(position);
                 FirstHeaderAdapter.setSelectedPosition(-1);
-                headerAdapter.h();
-                bottomAdapter.h();
+                headerAdapter.notifyDataSetChanged();
+                bottomAdapter.notifyDataSetChanged();
                 onToolSelected(position, Constants.topPosition);
             }
 
@@ -779,13 +779,13 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
         bottomAdapter = new FirstHeaderAdapter(dadhifinal_Activity.this, bottomItems);
         bottomList.setAdapter(bottomAdapter);
         bottomList.setLayoutManager(new GridLayoutManager(dadhifinal_Activity.this, 5));
-        bottomList.j(new ItemClickListener(dadhifinal_Activity.this, bottomList, new ItemClickListener.ItemClickCallback() {
+        bottomList.addOnItemTouchListener(new RecyclerItemClickListener(dadhifinal_Activity.this, bottomList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 HeaderAdapter.setSelectedPosition(-1);
                 FirstHeaderAdapter.setSelectedPosition(position);
-                headerAdapter.h();
-                bottomAdapter.h();
+                headerAdapter.notifyDataSetChanged();
+                bottomAdapter.notifyDataSetChanged();
                 onToolSelected(position, Constants.bottomPosition);
             }
 
@@ -812,11 +812,11 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
                     // goes through applyFocusAfterSave, which writes a capture of the editor view
                     // before the blur screen opens. No opens it straight away.
                     if (layerManager.layers.size() > 0 || hasToonEdit || hasFilterEdit) {
-                        final androidx.appcompat.app.b_2.a_2 alertDialog = new androidx.appcompat.app.b_2.a_2(dadhifinal_Activity.this);
-                        alertDialog.h(getString(R.string.sticker_added_on_image));
-                        alertDialog.n(getString(R.string.yes), (dialog, which) -> applyFocusAfterSave(dialog, which));
-                        alertDialog.j(getString(R.string.no), (dialog, which) -> openBlurScreen(dialog, which));
-                        alertDialog.a().show();
+                        final androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(dadhifinal_Activity.this);
+                        alertDialog.setMessage(getString(R.string.sticker_added_on_image));
+                        alertDialog.setPositiveButton(getString(R.string.yes), (dialog, which) -> applyFocusAfterSave(dialog, which));
+                        alertDialog.setNegativeButton(getString(R.string.no), (dialog, which) -> openBlurScreen(dialog, which));
+                        alertDialog.create().show();
                     } else {
                         Intent intent = new Intent(dadhifinal_Activity.this, dadhiBlurActivity.class);
                         startActivity(intent);
@@ -830,16 +830,16 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
                     }
 
                     // Unlocked only when the oil prefs hold "true" (any case) under oilFilterName,
-                    // as written by S0 in loadRewardAd. Anything else shows the locked dialog.
+                    // as written by onRewarded in loadRewardAd. Anything else shows the locked dialog.
                     if (!key.equalsIgnoreCase("") && key.equalsIgnoreCase("true")) {
                         // hasFilterEdit is not checked, so applying oil again after oil filters
                         // straight away without the prompt.
                         if (layerManager.layers.size() > 0 || hasToonEdit) {
-                            final androidx.appcompat.app.b_2.a_2 alertDialog = new androidx.appcompat.app.b_2.a_2(dadhifinal_Activity.this);
-                            alertDialog.h(getString(R.string.sticker_added_on_image));
-                            alertDialog.n(getString(R.string.yes), (dialog, which) -> applyOilAfterSave(dialog, which));
-                            alertDialog.j(getString(R.string.no), (dialog, which) -> applyOilFilterAsync(dialog, which));
-                            alertDialog.a().show();
+                            final androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(dadhifinal_Activity.this);
+                            alertDialog.setMessage(getString(R.string.sticker_added_on_image));
+                            alertDialog.setPositiveButton(getString(R.string.yes), (dialog, which) -> applyOilAfterSave(dialog, which));
+                            alertDialog.setNegativeButton(getString(R.string.no), (dialog, which) -> applyOilFilterAsync(dialog, which));
+                            alertDialog.create().show();
                         } else {
                             uiHelper.showLoading(getString(R.string.please_wait));
                             Thread oilThread = new Thread() {
@@ -853,10 +853,10 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
                                     } catch (InterruptedException e) {
                                     } finally {
                                         Bitmap myImage = BitmapFactory.decodeFile(new File(Constants.editedImagePath).getPath());
-                                        jp.co.cyberagent.android.gpuimage.a_2 imageFilter = new jp.co.cyberagent.android.gpuimage.a_2(dadhifinal_Activity.this);
-                                        imageFilter.m(new jp.co.cyberagent.android.gpuimage.e_2(5));
-                                        imageFilter.o(myImage);
-                                        Bitmap filteredImage = imageFilter.h();
+                                        jp.co.cyberagent.android.gpuimage.GPUImage imageFilter = new jp.co.cyberagent.android.gpuimage.GPUImage(dadhifinal_Activity.this);
+                                        imageFilter.setFilter(new jp.co.cyberagent.android.gpuimage.GPUImageKuwaharaFilter(5));
+                                        imageFilter.setImage(myImage);
+                                        Bitmap filteredImage = imageFilter.getBitmapWithFilterApplied();
                                         if (editorView != null && filteredImage != null) {
                                             // The result is handed to the UI thread because views
                                             // may only be changed there.
@@ -876,12 +876,12 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
                             oilThread.start();
                         }
                     } else {
-                        final androidx.appcompat.app.b_2.a_2 alertDialog = new androidx.appcompat.app.b_2.a_2(dadhifinal_Activity.this, R.style.AppCompatAlertDialogStyle);
-                        alertDialog.q(getString(R.string.filter_locked_title));
-                        alertDialog.h(getString(R.string.filter_locked_message));
-                        alertDialog.n("Yes", (dialog, which) -> rewardUnlockOil(dialog, which));
-                        alertDialog.j("No", (dialog, which) -> cancelRefresh(dialog, which));
-                        alertDialog.s();
+                        final androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(dadhifinal_Activity.this, R.style.AppCompatAlertDialogStyle);
+                        alertDialog.setTitle(getString(R.string.filter_locked_title));
+                        alertDialog.setMessage(getString(R.string.filter_locked_message));
+                        alertDialog.setPositiveButton("Yes", (dialog, which) -> rewardUnlockOil(dialog, which));
+                        alertDialog.setNegativeButton("No", (dialog, which) -> cancelRefresh(dialog, which));
+                        alertDialog.show();
                     }
                 } else if (position == 2) {
                     pendingFilter = toonTag;
@@ -893,11 +893,11 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
                     if (!key.equalsIgnoreCase("") && key.equalsIgnoreCase("true")) {
                         // hasToonEdit is not checked, so repeating cartoon skips the prompt.
                         if (layerManager.layers.size() > 0 || hasFilterEdit) {
-                            final androidx.appcompat.app.b_2.a_2 alertDialog = new androidx.appcompat.app.b_2.a_2(dadhifinal_Activity.this);
-                            alertDialog.h(getString(R.string.sticker_added_on_image));
-                            alertDialog.n(getString(R.string.yes), (dialog, which) -> applyToonAfterSave(dialog, which));
-                            alertDialog.j(getString(R.string.no), (dialog, which) -> applyToonFilterAsync(dialog, which));
-                            alertDialog.a().show();
+                            final androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(dadhifinal_Activity.this);
+                            alertDialog.setMessage(getString(R.string.sticker_added_on_image));
+                            alertDialog.setPositiveButton(getString(R.string.yes), (dialog, which) -> applyToonAfterSave(dialog, which));
+                            alertDialog.setNegativeButton(getString(R.string.no), (dialog, which) -> applyToonFilterAsync(dialog, which));
+                            alertDialog.create().show();
                         } else {
                             uiHelper.showLoading(getString(R.string.please_wait));
                             Thread toonThread = new Thread() {
@@ -910,10 +910,10 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
                                         float brightness = 0.5f;
                                         float eqLevel = 10;
                                         Bitmap myImage = BitmapFactory.decodeFile(new File(Constants.editedImagePath).getPath());
-                                        jp.co.cyberagent.android.gpuimage.a_2 imageFilter = new jp.co.cyberagent.android.gpuimage.a_2(dadhifinal_Activity.this);
-                                        imageFilter.m(new jp.co.cyberagent.android.gpuimage.g_2(brightness, eqLevel));
-                                        imageFilter.o(myImage);
-                                        Bitmap filteredImage = imageFilter.h();
+                                        jp.co.cyberagent.android.gpuimage.GPUImage imageFilter = new jp.co.cyberagent.android.gpuimage.GPUImage(dadhifinal_Activity.this);
+                                        imageFilter.setFilter(new jp.co.cyberagent.android.gpuimage.GPUImageToonFilter(brightness, eqLevel));
+                                        imageFilter.setImage(myImage);
+                                        Bitmap filteredImage = imageFilter.getBitmapWithFilterApplied();
                                         if (editorView != null && filteredImage != null) {
                                             runOnUiThread(() -> showResult(filteredImage));
                                         }
@@ -931,12 +931,12 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
                             toonThread.start();
                         }
                     } else {
-                        final androidx.appcompat.app.b_2.a_2 alertDialog = new androidx.appcompat.app.b_2.a_2(dadhifinal_Activity.this, R.style.AppCompatAlertDialogStyle);
-                        alertDialog.q(getString(R.string.filter_locked_title));
-                        alertDialog.h(getString(R.string.filter_locked_message));
-                        alertDialog.n("Yes", (dialog, which) -> rewardUnlockToon(dialog, which));
-                        alertDialog.j("No", (dialog, which) -> refreshOnCancel(dialog, which));
-                        alertDialog.s();
+                        final androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(dadhifinal_Activity.this, R.style.AppCompatAlertDialogStyle);
+                        alertDialog.setTitle(getString(R.string.filter_locked_title));
+                        alertDialog.setMessage(getString(R.string.filter_locked_message));
+                        alertDialog.setPositiveButton("Yes", (dialog, which) -> rewardUnlockToon(dialog, which));
+                        alertDialog.setNegativeButton("No", (dialog, which) -> refreshOnCancel(dialog, which));
+                        alertDialog.show();
                     }
                 } else if (position == 3) {
                     pendingFilter = hueTag;
@@ -944,22 +944,22 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
                     final String key = huePrefs.getString(Constants.hueFilterName, "");
                     if (!key.equalsIgnoreCase("") && key.equalsIgnoreCase("true")) {
                         if (layerManager.layers.size() > 0 || hasToonEdit || hasFilterEdit) {
-                            final androidx.appcompat.app.b_2.a_2 alertDialog = new androidx.appcompat.app.b_2.a_2(dadhifinal_Activity.this);
-                            alertDialog.h(getString(R.string.sticker_added_on_image));
-                            alertDialog.n(getString(R.string.yes), (dialog, which) -> applyHueAfterSave(dialog, which));
-                            alertDialog.j(getString(R.string.no), (dialog, which) -> openHueScreen(dialog, which));
-                            alertDialog.a().show();
+                            final androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(dadhifinal_Activity.this);
+                            alertDialog.setMessage(getString(R.string.sticker_added_on_image));
+                            alertDialog.setPositiveButton(getString(R.string.yes), (dialog, which) -> applyHueAfterSave(dialog, which));
+                            alertDialog.setNegativeButton(getString(R.string.no), (dialog, which) -> openHueScreen(dialog, which));
+                            alertDialog.create().show();
                         } else {
                             Intent intent = new Intent(dadhifinal_Activity.this, dadhiHueActivity.class);
                             startActivity(intent);
                         }
                     } else {
-                        final androidx.appcompat.app.b_2.a_2 alertDialog = new androidx.appcompat.app.b_2.a_2(dadhifinal_Activity.this, R.style.AppCompatAlertDialogStyle);
-                        alertDialog.q(getString(R.string.filter_locked_title));
-                        alertDialog.h(getString(R.string.filter_locked_message));
-                        alertDialog.n("Yes", (dialog, which) -> rewardUnlockHue(dialog, which));
-                        alertDialog.j("No", (dialog, which) -> refreshOnNo(dialog, which));
-                        alertDialog.s();
+                        final androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(dadhifinal_Activity.this, R.style.AppCompatAlertDialogStyle);
+                        alertDialog.setTitle(getString(R.string.filter_locked_title));
+                        alertDialog.setMessage(getString(R.string.filter_locked_message));
+                        alertDialog.setPositiveButton("Yes", (dialog, which) -> rewardUnlockHue(dialog, which));
+                        alertDialog.setNegativeButton("No", (dialog, which) -> refreshOnNo(dialog, which));
+                        alertDialog.show();
                     }
                 } else if (position == 4) {
                     // Restores the bitmap decoded in onCreate and clears both local-filter flags.
@@ -978,20 +978,20 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
                     showTextDialog();
                 } else if (position == 2) {
                     if (layerManager.layers.size() > 0 || hasToonEdit || hasFilterEdit) {
-                        final androidx.appcompat.app.b_2.a_2 alertDialog = new androidx.appcompat.app.b_2.a_2(dadhifinal_Activity.this);
-                        alertDialog.h(getString(R.string.sticker_added_on_image));
-                        alertDialog.n(getString(R.string.yes), (dialog, which) -> applyFilterAfterSave(dialog, which));
-                        alertDialog.j(getString(R.string.no), (dialog, which) -> openFilterScreen(dialog, which));
-                        alertDialog.a().show();
+                        final androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(dadhifinal_Activity.this);
+                        alertDialog.setMessage(getString(R.string.sticker_added_on_image));
+                        alertDialog.setPositiveButton(getString(R.string.yes), (dialog, which) -> applyFilterAfterSave(dialog, which));
+                        alertDialog.setNegativeButton(getString(R.string.no), (dialog, which) -> openFilterScreen(dialog, which));
+                        alertDialog.create().show();
                     } else {
-                        // When interstitialAd.b() returns true, the filter screen is started from
-                        // the listener's A() callback after interstitialAd.j(), and
+                        // When interstitialAd.isLoaded() returns true, the filter screen is started from
+                        // the listener's onAdClosed() callback after interstitialAd.show(), and
                         // loadInterstitialAd runs again there. Otherwise it starts at once.
-                        if (interstitialAd != null && interstitialAd.b()) {
-                            interstitialAd.j();
-                            interstitialAd.e(new com.google.android.gms.ads.c_2() {
+                        if (interstitialAd != null && interstitialAd.isLoaded()) {
+                            interstitialAd.show();
+                            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                                 @Override
-                                public void A() {
+                                public void onAdClosed() {
                                     loadInterstitialAd();
                                     Intent intent = new Intent(dadhifinal_Activity.this, dadhiFilterActivity.class);
                                     startActivity(intent);
@@ -1009,11 +1009,11 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
                     // to a new timestamped file in the app folder.
                     prepareEdit("save");
                 } else if (position == 4) {
-                    if (interstitialAd.b()) {
-                        interstitialAd.j();
-                        interstitialAd.e(new com.google.android.gms.ads.c_2() {
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
+                        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                             @Override
-                            public void A() {
+                            public void onAdClosed() {
                                 loadInterstitialAd();
                                 Intent intent = new Intent(dadhifinal_Activity.this, dadhifoldActivity.class);
                                 startActivity(intent);
@@ -1114,7 +1114,7 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
     }
 
     @Override
-    public void onBitmapApplied(Bitmap bitmap) {
+    public void onImageSaved(Bitmap bitmap) {
         if (layerManager != null) {
             layerManager.clearSelection();
             editorView.getSource().setImageBitmap(bitmap);
@@ -1136,7 +1136,7 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
 
 
     @Override
-    public void onClipArtSelected(Bitmap path) {
+    public void onStickerSelected(Bitmap path) {
         refreshUi();
         addClipArt(ArtFactory.createClipArt(""), path);
     }
@@ -1154,7 +1154,7 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
     }
 
     /**
-     * pendingFilter is set before showing because S0 in loadRewardAd uses it to pick the filter to
+     * pendingFilter is set before showing because onRewarded in loadRewardAd uses it to pick the filter to
      * unlock. The bars are rebuilt on every outcome.
      */
     private void rewardUnlockOil(DialogInterface dialog, int which) {
@@ -1210,11 +1210,11 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
 
     private void openFilterScreen(DialogInterface dialog, int which) {
         dialog.dismiss();
-        if (interstitialAd.b()) {
-            interstitialAd.j();
-            interstitialAd.e(new com.google.android.gms.ads.c_2() {
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
+            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void A() {
+                public void onAdClosed() {
                     loadInterstitialAd();
                     Intent intent = new Intent(dadhifinal_Activity.this, dadhiFilterActivity.class);
                     startActivity(intent);
@@ -1227,7 +1227,7 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
     }
 
     private void loadRewardAd() {
-        // The test-device configuration and rewardAd.a(...) are both applied only while
+        // The test-device configuration and rewardAd.loadAd(...) are both applied only while
         // rewardAd.isLoaded() is false. The listener is set again on every call, including each
         // onResume.
         if (!rewardAd.isLoaded()) {
@@ -1236,33 +1236,33 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
             testDeviceIds.add("AFDECC46774002B07CF889A2CF1383ED");
             testDeviceIds.add("386E534E14E985F9E24ACA3F0412C421");
             testDeviceIds.add("9AED6B66140F85FBEE3FCABAF8801568");
-            com.google.android.gms.ads.r.a_2 configurationBuilder = new com.google.android.gms.ads.r.a_2();
-            configurationBuilder.b(testDeviceIds);
+            com.google.android.gms.ads.RequestConfiguration.Builder configurationBuilder = new com.google.android.gms.ads.RequestConfiguration.Builder();
+            configurationBuilder.setTestDeviceIds(testDeviceIds);
 
-            o.b(configurationBuilder.a());
+            MobileAds.setRequestConfiguration(configurationBuilder.build());
         }
         if (!rewardAd.isLoaded()) {
-            rewardAd.a(getString(R.string.reward_ad_id), new com.google.android.gms.ads.e_2.a_2().d());
+            rewardAd.loadAd(getString(R.string.reward_ad_id), new com.google.android.gms.ads.AdRequest.Builder().build());
         }
-        rewardAd.b(new com.google.android.gms.ads.a0.d_2() {
+        rewardAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
             @Override
-            public void r0() {
+            public void onRewardedVideoAdLoaded() {
             }
 
             @Override
-            public void O0() {
+            public void onRewardedVideoAdOpened() {
             }
 
             @Override
-            public void R0() {
+            public void onRewardedVideoStarted() {
             }
 
             @Override
-            public void M0() {
+            public void onRewardedVideoAdClosed() {
             }
 
             @Override
-            public void H() {
+            public void onRewardedVideoAdLeftApplication() {
             }
 
             @Override
@@ -1270,11 +1270,11 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
             }
 
             @Override
-            public void i0(int i) {
+            public void onRewardedVideoAdFailedToLoad(int i) {
             }
 
             @Override
-            public void S0(com.google.android.gms.ads.a0.b_2 reward) {
+            public void onRewarded(com.google.android.gms.ads.reward.RewardItem reward) {
                 // Unlocks only the filter named by pendingFilter, which the rewardUnlock methods
                 // set just before showing. The flag is stored as the string "true", the value
                 // onToolSelected checks. The tool is then run again through onToolSelected, so the
@@ -1319,7 +1319,7 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
     }
 
     /**
-     * Called from onCreate and from each A() callback after the interstitial step.
+     * Called from onCreate and from each onAdClosed() callback after the interstitial step.
      */
     private void loadInterstitialAd() {
         if (!rewardAd.isLoaded()) {
@@ -1328,47 +1328,47 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
             testDeviceIds.add("AFDECC46774002B07CF889A2CF1383ED");
             testDeviceIds.add("386E534E14E985F9E24ACA3F0412C421");
             testDeviceIds.add("9AED6B66140F85FBEE3FCABAF8801568");
-            com.google.android.gms.ads.r.a_2 configurationBuilder = new com.google.android.gms.ads.r.a_2();
-            configurationBuilder.b(testDeviceIds);
+            com.google.android.gms.ads.RequestConfiguration.Builder configurationBuilder = new com.google.android.gms.ads.RequestConfiguration.Builder();
+            configurationBuilder.setTestDeviceIds(testDeviceIds);
 
-            o.b(configurationBuilder.a());
-            rewardAd.a(getString(R.string.reward_ad_id), new com.google.android.gms.ads.e_2.a_2().d());
+            MobileAds.setRequestConfiguration(configurationBuilder.build());
+            rewardAd.loadAd(getString(R.string.reward_ad_id), new com.google.android.gms.ads.AdRequest.Builder().build());
         }
 
-        interstitialAd.e(new com.google.android.gms.ads.c_2() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void H(l errorCode) {
-                super.H(errorCode);
+            public void onAdFailedToLoad(LoadAdError errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
-            public void z() {
-                super.z();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
 
             @Override
-            public void A() {
-                super.A();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void J() {
-                super.J();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
 
             @Override
-            public void Q() {
-                super.Q();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void O() {
-                super.O();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void T() {
-                super.T();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
     }
@@ -1390,10 +1390,10 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
                     float brightness = 0.5f;
                     float eqLevel = 10;
                     Bitmap myImage = BitmapFactory.decodeFile(new File(Constants.editedImagePath).getPath());
-                    jp.co.cyberagent.android.gpuimage.a_2 imageFilter = new jp.co.cyberagent.android.gpuimage.a_2(dadhifinal_Activity.this);
-                    imageFilter.m(new jp.co.cyberagent.android.gpuimage.g_2(brightness, eqLevel));
-                    imageFilter.o(myImage);
-                    Bitmap finalFilteredImage = imageFilter.h();
+                    jp.co.cyberagent.android.gpuimage.GPUImage imageFilter = new jp.co.cyberagent.android.gpuimage.GPUImage(dadhifinal_Activity.this);
+                    imageFilter.setFilter(new jp.co.cyberagent.android.gpuimage.GPUImageToonFilter(brightness, eqLevel));
+                    imageFilter.setImage(myImage);
+                    Bitmap finalFilteredImage = imageFilter.getBitmapWithFilterApplied();
                     if (editorView != null && finalFilteredImage != null) {
                         runOnUiThread(() -> showResult(finalFilteredImage));
                     }
@@ -1426,10 +1426,10 @@ public class dadhifinal_Activity extends c_2 implements ActivityCallback, Editor
                 } catch (InterruptedException e) {
                 } finally {
                     Bitmap myImage = BitmapFactory.decodeFile(new File(Constants.editedImagePath).getPath());
-                    jp.co.cyberagent.android.gpuimage.a_2 imageFilter = new jp.co.cyberagent.android.gpuimage.a_2(dadhifinal_Activity.this);
-                    imageFilter.m(new jp.co.cyberagent.android.gpuimage.e_2(5));
-                    imageFilter.o(myImage);
-                    Bitmap finalFilteredImage = imageFilter.h();
+                    jp.co.cyberagent.android.gpuimage.GPUImage imageFilter = new jp.co.cyberagent.android.gpuimage.GPUImage(dadhifinal_Activity.this);
+                    imageFilter.setFilter(new jp.co.cyberagent.android.gpuimage.GPUImageKuwaharaFilter(5));
+                    imageFilter.setImage(myImage);
+                    Bitmap finalFilteredImage = imageFilter.getBitmapWithFilterApplied();
                     if (editorView != null && finalFilteredImage != null) {
                         runOnUiThread(() -> showResult(finalFilteredImage));
                     }

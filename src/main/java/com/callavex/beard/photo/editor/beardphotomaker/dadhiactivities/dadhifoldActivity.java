@@ -60,24 +60,24 @@ public class dadhifoldActivity extends AppCompatActivity {
     private AdView adView;
     private boolean adLoaded = false;
     private AppHelper helper;
-    private f.a.a.c.a_2 disposables = new f.a.a.c.a_2();
+    private io.reactivex.rxjava3.disposables.CompositeDisposable disposables = new io.reactivex.rxjava3.disposables.CompositeDisposable();
 
     /**
      * Only an error produces visible feedback, a toast; completion and the emitted value are
      * ignored.
      */
-    private f.a.a.g.a_2<Boolean> createShareObserver() {
-        return new f.a.a.g.a_2<Boolean>() {
+    private io.reactivex.rxjava3.observers.DisposableObserver<Boolean> createShareObserver() {
+        return new io.reactivex.rxjava3.observers.DisposableObserver<Boolean>() {
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
-            public void d(Boolean status) {
+            public void onNext(Boolean status) {
             }
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
                 helper.showToast(getString(R.string.something_went_wrong));
             }
         };
@@ -85,9 +85,9 @@ public class dadhifoldActivity extends AppCompatActivity {
 
     private RelativeLayout mainLayout;
 
-    private f.a.a.b.b_2<Boolean> createSaveObservable(final Bitmap bitmap) {
-        return f.a.a.b.b_2.d(true)
-                .e(new ImageSaveHandler(this, bitmap));
+    private io.reactivex.rxjava3.core.Observable<Boolean> createSaveObservable(final Bitmap bitmap) {
+        return io.reactivex.rxjava3.core.Observable.just(true)
+                .map(new ImageSaveHandler(this, bitmap));
     }
 
     /**
@@ -191,9 +191,9 @@ public class dadhifoldActivity extends AppCompatActivity {
     protected void onDestroy() {
         try {
             if (adView != null) {
-                adView.a();
+                adView.destroy();
             }
-            disposables.d();
+            disposables.dispose();
             super.onDestroy();
             helper.dismissDialog();
         } catch (Exception ignored) {
@@ -203,7 +203,7 @@ public class dadhifoldActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -212,7 +212,7 @@ public class dadhifoldActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -250,7 +250,7 @@ public class dadhifoldActivity extends AppCompatActivity {
                 recyclerView.setVisibility(View.VISIBLE);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new WrapContentGridLayoutManager(this, 2));
-                recyclerView.j(new RecyclerItemClickListener(dadhifoldActivity.this, recyclerView,
+                recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(dadhifoldActivity.this, recyclerView,
                         new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
@@ -277,7 +277,7 @@ public class dadhifoldActivity extends AppCompatActivity {
                             }
                         }));
             } else {
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
         } catch (IndexOutOfBoundsException ignored) {
         }
@@ -294,8 +294,8 @@ public class dadhifoldActivity extends AppCompatActivity {
             try {
                 if (imagePaths != null && imagePaths.size() > 0) {
                     imagePaths.remove(i);
-                    adapter.j(i);
-                    adapter.i(i, this.adapter.c());
+                    adapter.notifyItemRemoved(i);
+                    adapter.notifyItemRangeChanged(i, this.adapter.getItemCount());
                     // Removing the last image switches to the same empty state that loadImages
                     // shows.
                     if (imagePaths.size() <= 0) {
@@ -353,12 +353,12 @@ public class dadhifoldActivity extends AppCompatActivity {
      */
     private void showDeleteConfirmation(final int position, final Dialog dialog, View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g(R.string.delete_like);
-        builder.p(R.string.delete);
-        builder.d(true);
-        builder.m(R.string.ok, (dialog1, which) -> deleteImage(position, dialog, dialog1, which));
-        builder.i(R.string.cancel, (dialog1, which) -> dialog.dismiss());
-        builder.s();
+        builder.setMessage(R.string.delete_like);
+        builder.setTitle(R.string.delete);
+        builder.setCancelable(true);
+        builder.setPositiveButton(R.string.ok, (dialog1, which) -> deleteImage(position, dialog, dialog1, which));
+        builder.setNegativeButton(R.string.cancel, (dialog1, which) -> dialog.dismiss());
+        builder.show();
     }
 
     /**
@@ -369,14 +369,14 @@ public class dadhifoldActivity extends AppCompatActivity {
             try {
                 AdSize adSize = AppHelper.getAdSize(this);
                 adView.setAdSize(adSize);
-                adView.b(AppHelper.buildAdRequest());
+                adView.loadAd(AppHelper.buildAdRequest());
                 adView.setVisibility(View.VISIBLE);
                 adView.setAdListener(new AdListener() {
                     @Override
-                    public void Q() {
+                    public void onAdLoaded() {
                         // This listener is the only place the flag is set.
                         adLoaded = true;
-                        super.Q();
+                        super.onAdLoaded();
                     }
                 });
             } catch (NullPointerException ignored) {
@@ -389,11 +389,11 @@ public class dadhifoldActivity extends AppCompatActivity {
      */
     private void showPermissionDialog(boolean z) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.q(getString(R.string.need_storage_permission));
-        builder.h(getString(R.string.suit_need_storage_permission));
-        builder.n(getString(R.string.grant), (dia, arg1) -> handlePermissionDialogClick(z, dia, arg1));
-        builder.j(getString(R.string.cancel), (dia, arg1) -> dia.dismiss());
-        builder.s();
+        builder.setTitle(getString(R.string.need_storage_permission));
+        builder.setMessage(getString(R.string.suit_need_storage_permission));
+        builder.setPositiveButton(getString(R.string.grant), (dia, arg1) -> handlePermissionDialogClick(z, dia, arg1));
+        builder.setNegativeButton(getString(R.string.cancel), (dia, arg1) -> dia.dismiss());
+        builder.show();
     }
 
 
@@ -403,12 +403,12 @@ public class dadhifoldActivity extends AppCompatActivity {
      */
     private void prepareShareImage(Bitmap decodeFile) {
         if (decodeFile != null) {
-            f.a.a.g.a_2<Boolean> shareObserver = createShareObserver();
+            io.reactivex.rxjava3.observers.DisposableObserver<Boolean> shareObserver = createShareObserver();
             createSaveObservable(decodeFile)
-                    .k(f.a.a.i.a_2.b())
-                    .f(f.a.a.a.b.b_2.b())
-                    .a(shareObserver);
-            disposables.b(shareObserver);
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(shareObserver);
+            disposables.add(shareObserver);
 
         }
     }

@@ -38,15 +38,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
-import c.d.e.f_2;
+import com.google.gson.Gson;
 
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.c_2;
-import com.google.android.gms.ads.formats.j_2;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.callavex.beard.photo.editor.beardphotomaker.Application;
@@ -55,10 +55,10 @@ import com.callavex.beard.photo.editor.beardphotomaker.constants.Constants;
 import com.callavex.beard.photo.editor.beardphotomaker.api.ApiService;
 import com.callavex.beard.photo.editor.beardphotomaker.model.ApiResponse;
 
-import h.d0;
+import okhttp3.OkHttpClient;
 
-import j.t;
-import j.u;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -81,7 +81,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class AppHelper {
 
-    public b_2 loadingDialog;
+    public AlertDialog loadingDialog;
 
     public String baseUrl = Constants.baseUrl;
 
@@ -91,7 +91,7 @@ public class AppHelper {
 
     public ApiService api;
 
-    u retrofit;
+    Retrofit retrofit;
 
     public AppHelper(Context context1) {
         this.context = context1;
@@ -123,10 +123,10 @@ public class AppHelper {
         bundle.putString("ModuleName", str);
         // Logs a "Module" event with a single "ModuleName" parameter through
         // Application.analytics, which must already be set when this runs.
-        Application.analytics.a("Module", bundle);
+        Application.analytics.logEvent("Module", bundle);
     }
 
-    private void loadNativeAd(View view, final String str, final Activity activity, j_2 nativeAd) {
+    private void loadNativeAd(View view, final String str, final Activity activity, UnifiedNativeAd nativeAd) {
         UnifiedNativeAdView inflate;
         FrameLayout frameLayout = view.findViewById(R.id.frameAd);
 
@@ -172,11 +172,11 @@ public class AppHelper {
         linearLayout.addView(progressBar);
         linearLayout.addView(tvText);
 
-        b_2.a_2 builder = new b_2.a_2(context);
-        builder.d(true);
-        builder.r(linearLayout);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setCancelable(true);
+        builder.setView(linearLayout);
 
-        loadingDialog = builder.a();
+        loadingDialog = builder.create();
         // If show() throws, loadingDialog is still assigned but dismissed, so dismissDialog's
         // isShowing check skips it later.
         try {
@@ -204,23 +204,23 @@ public class AppHelper {
     }
 
     private void initApi(String str) {
-        d0.b_2 builder = new d0.b_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Only this client gets these two one-minute timeouts. initDefaultApi keeps the builder
         // defaults.
-        builder.c(1L, TimeUnit.MINUTES);
-        builder.d(1L, TimeUnit.MINUTES);
+        builder.connectTimeout(1L, TimeUnit.MINUTES);
+        builder.readTimeout(1L, TimeUnit.MINUTES);
 
 
-        c.d.e.g_2 gsonBuilder = new c.d.e.g_2();
-        gsonBuilder.c();
-        f_2 customGson = gsonBuilder.b();
+        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+        gsonBuilder.setLenient();
+        Gson customGson = gsonBuilder.create();
 
-        u.b_2 retrofitbuilder = new u.b_2();
-        retrofitbuilder.b(str);
-        retrofitbuilder.f(builder.a());
-        retrofitbuilder.a(j.z.a.a_2.f(customGson));
-        retrofit = retrofitbuilder.d();
-        api = retrofit.b(ApiService.class);
+        Retrofit.Builder retrofitbuilder = new Retrofit.Builder();
+        retrofitbuilder.baseUrl(str);
+        retrofitbuilder.client(builder.build());
+        retrofitbuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(customGson));
+        retrofit = retrofitbuilder.build();
+        api = retrofit.create(ApiService.class);
     }
 
     /**
@@ -228,26 +228,26 @@ public class AppHelper {
      */
     private void initDefaultApi() {
 
-        d0.b_2 builder = new d0.b_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        c.d.e.g_2 gsonBuilder = new c.d.e.g_2();
-        gsonBuilder.c();
-        f_2 customGson = gsonBuilder.b();
+        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+        gsonBuilder.setLenient();
+        Gson customGson = gsonBuilder.create();
 
-        u.b_2 retrofitbuilder = new u.b_2();
-        retrofitbuilder.b(baseUrl);
-        retrofitbuilder.f(builder.a());
-        retrofitbuilder.a(j.z.a.a_2.f(customGson));
-        retrofit = retrofitbuilder.d();
-        api = retrofit.b(ApiService.class);
+        Retrofit.Builder retrofitbuilder = new Retrofit.Builder();
+        retrofitbuilder.baseUrl(baseUrl);
+        retrofitbuilder.client(builder.build());
+        retrofitbuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(customGson));
+        retrofit = retrofitbuilder.build();
+        api = retrofit.create(ApiService.class);
     }
 
 
-    public static e_2 buildAdRequest() {
-        return new e_2.a_2().d();
+    public static AdRequest buildAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
-    public static com.google.android.gms.ads.f_2 getAdSize(Context context) {
+    public static com.google.android.gms.ads.AdSize getAdSize(Context context) {
         int intValue;
         try {
             // Ad width is in dp: 1080 px at density 3.0 gives 360. If reading the metrics throws,
@@ -258,7 +258,7 @@ public class AppHelper {
         } catch (Exception e) {
             intValue = 350;
         }
-        return com.google.android.gms.ads.f_2.a(context, intValue);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, intValue);
     }
 
     public static long getAvailableStorage() {
@@ -369,7 +369,7 @@ public class AppHelper {
 
 
 
-    public void populateNativeAdView(j_2 unifiedNativeAd, UnifiedNativeAdView unifiedNativeAdView) {
+    public void populateNativeAdView(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView unifiedNativeAdView) {
         try {
             // All asset views are registered before setNativeAd at the end. Any exception, such as
             // a layout lacking one of these ids, is swallowed and leaves the ad partly filled.
@@ -378,19 +378,19 @@ public class AppHelper {
             unifiedNativeAdView.setCallToActionView(unifiedNativeAdView.findViewById(R.id.ad_call_to_action));
             unifiedNativeAdView.setIconView(unifiedNativeAdView.findViewById(R.id.ad_app_icon));
 
-            ((TextView) unifiedNativeAdView.getHeadlineView()).setText(unifiedNativeAd.d());
-            if (unifiedNativeAd.c() == null) {
+            ((TextView) unifiedNativeAdView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
+            if (unifiedNativeAd.getCallToAction() == null) {
                 // A missing call to action makes the button INVISIBLE (4), so it keeps its space.
                 // A missing icon below becomes GONE (8) and frees its space.
                 unifiedNativeAdView.getCallToActionView().setVisibility(4);
             } else {
                 unifiedNativeAdView.getCallToActionView().setVisibility(0);
-                ((Button) unifiedNativeAdView.getCallToActionView()).setText(unifiedNativeAd.c());
+                ((Button) unifiedNativeAdView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
             }
-            if (unifiedNativeAd.e() == null) {
+            if (unifiedNativeAd.getIcon() == null) {
                 unifiedNativeAdView.getIconView().setVisibility(8);
             } else {
-                ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(unifiedNativeAd.e().a());
+                ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
                 unifiedNativeAdView.getIconView().setVisibility(0);
             }
             unifiedNativeAdView.setNativeAd(unifiedNativeAd);
@@ -405,51 +405,51 @@ public class AppHelper {
      */
     public void loadAd(Activity activity, View view, String str) {
         try {
-            d_2.a_2 builder = new d_2.a_2(activity, activity.getString(R.string.ad_unit_id));
-            builder.e(unifiedNativeAd -> loadNativeAd(view, str, activity, unifiedNativeAd));
-            com.google.android.gms.ads.u.a_2 videoOptionsBuilder = new com.google.android.gms.ads.u.a_2();
-            videoOptionsBuilder.b(false);
-            com.google.android.gms.ads.u videoOptions = videoOptionsBuilder.a();
-            c_2.a_2 nativeAdOptionsBuilder = new c_2.a_2();
-            nativeAdOptionsBuilder.f(videoOptions);
-            builder.g(nativeAdOptionsBuilder.a());
-            builder.f(new com.google.android.gms.ads.c_2() {
-                public void H(com.google.android.gms.ads.l loadAdError) {
+            AdLoader.Builder builder = new AdLoader.Builder(activity, activity.getString(R.string.ad_unit_id));
+            builder.forUnifiedNativeAd(unifiedNativeAd -> loadNativeAd(view, str, activity, unifiedNativeAd));
+            com.google.android.gms.ads.VideoOptions.Builder videoOptionsBuilder = new com.google.android.gms.ads.VideoOptions.Builder();
+            videoOptionsBuilder.setStartMuted(false);
+            com.google.android.gms.ads.VideoOptions videoOptions = videoOptionsBuilder.build();
+            NativeAdOptions.Builder nativeAdOptionsBuilder = new NativeAdOptions.Builder();
+            nativeAdOptionsBuilder.setVideoOptions(videoOptions);
+            builder.withNativeAdOptions(nativeAdOptionsBuilder.build());
+            builder.withAdListener(new com.google.android.gms.ads.AdListener() {
+                public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
 
                 }
 
-                public void J() {
-                    super.J();
+                public void onAdImpression() {
+                    super.onAdImpression();
 
                 }
 
-                public void z() {
-                    super.z();
+                public void onAdClicked() {
+                    super.onAdClicked();
 
                 }
 
-                public void T() {
-                    super.T();
+                public void onAdOpened() {
+                    super.onAdOpened();
 
                 }
 
-                public void O() {
-                    super.O();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
 
                 }
 
-                public void A() {
-                    super.A();
+                public void onAdClosed() {
+                    super.onAdClosed();
 
                 }
 
-                public void Q() {
-                    super.Q();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
 
                 }
 
             });
-            builder.a().a(buildAdRequest());
+            builder.build().loadAd(buildAdRequest());
         } catch (Exception e) {
 
         }
@@ -480,12 +480,12 @@ public class AppHelper {
     }
 
     public void showSnackbar(View view, String message){
-        Snackbar snackbar = Snackbar.Y(view, message, Snackbar.LENGTH_LONG);
-        View snackbarView = snackbar.C();
-        snackbarView.setBackgroundColor(androidx.core.content.a_2.c(context, R.color.colorPrimary));
+        Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
+        View snackbarView = snackbar.getView();
+        snackbarView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorPrimary));
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
-        snackbar.O();
+        snackbar.show();
     }
 
     public void showToast(String str) {
@@ -522,23 +522,21 @@ public class AppHelper {
                     HashMap<String, String> params = new HashMap<>();
                     params.put(Constants.appNameKey, "BeardPhotoEditor");
                     api.getAppUrl(params)
-                            .w(new j.f_2<ApiResponse>() {
+                            .enqueue(new retrofit2.Callback<ApiResponse>() {
 
                                 @Override
-                                public void b(j.d_2<ApiResponse> call, t<ApiResponse> response) {
+                                public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
                                     try {
-                                        if (!response.a().getStatus().equalsIgnoreCase("1"))
+                                        if (!response.body().getStatus().equalsIgnoreCase("1"))
                                             return;
-                                        prefs.edit();
-                                        response.a().getData().getUrl();
+                                        prefs.edit().putString("BeardPhotoEditor", response.body().getData().getUrl()).apply();
                                     } catch (Exception e) {
                                         return;
                                     }
-                                    throw null;
                                 }
 
                                 @Override
-                                public void a(j.d_2<ApiResponse> call, Throwable t) {
+                                public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
                                 }
                             });
                 }
@@ -551,8 +549,8 @@ public class AppHelper {
 
     public boolean hasStoragePermission() {
         // True if either the read or the write permission is granted.
-        return androidx.core.content.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ||
-                androidx.core.content.a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ||
+                androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void createAppFolder() {
@@ -650,7 +648,7 @@ public class AppHelper {
                     int parseIndex(String url) {
                         int nameIndex = 0;
                         try {
-                            nameIndex = Integer.valueOf(url.substring(url.indexOf('_') + 1, url.lastIndexOf('.')));
+                            nameIndex = Integer.valueOf(url.substring(url.indexOf('_', url.lastIndexOf('/')) + 1, url.lastIndexOf('.')));
                         } catch (Exception e) {
                         }
                         return nameIndex;

@@ -36,8 +36,8 @@ public class EditImageFragment extends Fragment implements SeekBar.OnSeekBarChan
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

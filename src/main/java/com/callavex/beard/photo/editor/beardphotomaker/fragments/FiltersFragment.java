@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.f.a_2;
-import c.e.a.f.b_2;
+import com.zomato.photofilters.utils.ThumbnailItem;
+import com.zomato.photofilters.utils.ThumbnailsManager;
 
 import com.callavex.beard.photo.editor.beardphotomaker.R;
 import com.callavex.beard.photo.editor.beardphotomaker.adapter.FilterAdapter;
@@ -34,7 +34,7 @@ import java.util.Objects;
 public class FiltersFragment extends Fragment implements FilterAdapter.FilterSelectListener {
     RecyclerView filtersList;
     FilterAdapter filterAdapter;
-    List<a_2> filters;
+    List<ThumbnailItem> filters;
 
     public interface FilterListener {
         void onFilterApplied(Filter artFilter);
@@ -56,8 +56,8 @@ public class FiltersFragment extends Fragment implements FilterAdapter.FilterSel
 
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -68,15 +68,15 @@ public class FiltersFragment extends Fragment implements FilterAdapter.FilterSel
         // The adapter holds this exact list. loadPreview clears and refills it, so it must not be
         // replaced.
         this.filters = new ArrayList<>();
-        filterAdapter = new FilterAdapter(h(), this.filters, this);
+        filterAdapter = new FilterAdapter(getActivity(), this.filters, this);
 
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(h(),
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false);
         filtersList.setLayoutManager(horizontalLayoutManager);
 
         filtersList.setItemAnimator(new DefaultItemAnimator());
         // Converts 8dp to pixels. For example, at density 2.0 this gives 16px.
-        int spacingInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, D().getDisplayMetrics());
+        int spacingInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
         filtersList.addItemDecoration(new SpacingItemDecoration(spacingInPixels));
         filtersList.setAdapter(filterAdapter);
         String editedImagePath = Constants.editedImagePath;
@@ -89,7 +89,7 @@ public class FiltersFragment extends Fragment implements FilterAdapter.FilterSel
             // fails, the list stays empty.
             Bitmap bitmapSource = BitmapFactory.decodeFile(path);
             if (bitmapSource == null) {
-                bitmapSource = BitmapFactory.decodeResource(D(), R.mipmap.ic_launcher);
+                bitmapSource = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
                 if (bitmapSource == null) {
                     return view;
                 }
@@ -112,27 +112,27 @@ public class FiltersFragment extends Fragment implements FilterAdapter.FilterSel
                     if (bitmapScaled == null) {
 
                     } else {
-                        b_2.b();
+                        ThumbnailsManager.clearThumbs();
                         if(filters!=null){
                             filters.clear();
                         }
                         // The unfiltered item always comes first, followed by one item per filter.
-                        a_2 normlItem = new a_2();
-                        normlItem.b = bitmapScaled;
-                        normlItem.a = J(R.string.filter_normal);
-                        b_2.a(normlItem);
-                        for (Filter filter : c.e.a.a_2.i(Objects.requireNonNull(h()))) {
-                            a_2 filterItem = new a_2();
-                            filterItem.b = bitmapScaled;
-                            filterItem.c = filter;
-                            filterItem.a = filter.getName();
-                            b_2.a(filterItem);
+                        ThumbnailItem normlItem = new ThumbnailItem();
+                        normlItem.image = bitmapScaled;
+                        normlItem.filterName = getString(R.string.filter_normal);
+                        ThumbnailsManager.addThumb(normlItem);
+                        for (Filter filter : com.zomato.photofilters.FilterPack.getFilterPack(Objects.requireNonNull(getActivity()))) {
+                            ThumbnailItem filterItem = new ThumbnailItem();
+                            filterItem.image = bitmapScaled;
+                            filterItem.filter = filter;
+                            filterItem.filterName = filter.getName();
+                            ThumbnailsManager.addThumb(filterItem);
                         }
-                        filters.addAll(b_2.c(h()));
+                        filters.addAll(ThumbnailsManager.processThumbs(getActivity()));
                         // Notifies only after the list is filled, and only while a host activity
                         // is attached.
-                        if(h()!=null) {
-                            h().runOnUiThread(() -> notifyFilterAdapter());
+                        if(getActivity()!=null) {
+                            getActivity().runOnUiThread(() -> notifyFilterAdapter());
                         }
                     }
                 } catch (Exception | OutOfMemoryError ignored) {

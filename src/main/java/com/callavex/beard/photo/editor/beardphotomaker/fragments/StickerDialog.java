@@ -72,7 +72,7 @@ public class StickerDialog extends BaseBottomSheetFragment {
         super.setupDialog(dialog, style);
         // The prefs file name comes from appUrlPrefKey, but the host is read from the literal
         // "BeardPhotoEditor" key.
-        prefs = p().getSharedPreferences(Constants.appUrlPrefKey, Context.MODE_PRIVATE);
+        prefs = getContext().getSharedPreferences(Constants.appUrlPrefKey, Context.MODE_PRIVATE);
         String host = prefs.getString("BeardPhotoEditor", "");
         // appDataPath is only overwritten when a host is stored. Otherwise it keeps whatever value
         // it already had.
@@ -82,17 +82,17 @@ public class StickerDialog extends BaseBottomSheetFragment {
         // Must come before setContentView below, because Android rejects window feature requests
         // once content has been added.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        stickerManager = new AppHelper(h());
-        stickerManager.setScreenName("Sticker dialog");
+        stickerManager = new AppHelper(getActivity());
+        stickerManager.logModuleName("Sticker dialog");
 
-        contentView = View.inflate(p(), R.layout.dadhidialog_bottom_sheet, null);
+        contentView = View.inflate(getContext(), R.layout.dadhidialog_bottom_sheet, null);
 
         //initialize main views
         toolbar =  contentView.findViewById(R.id.bottom_sheet_toolbar);
         toolbar.setVisibility(View.GONE);
         tabLayout =  contentView.findViewById(R.id.bottom_sheet_tabs);
         viewPager =  contentView.findViewById(R.id.bottom_sheet_viewpager);
-        tabLayout.setBackgroundColor(ContextCompat.getColor(Objects.requireNonNull(p()), R.color.colorPrimary));
+        tabLayout.setBackgroundColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.colorPrimary));
 
         //setup dialog
         dialog.setContentView(contentView);
@@ -104,7 +104,7 @@ public class StickerDialog extends BaseBottomSheetFragment {
 
         //translucent background for the sheet container
         ((View) contentView.getParent()).setBackgroundColor(
-                ContextCompat.getColor(p(), R.color.white_trans));
+                ContextCompat.getColor(getContext(), R.color.white_trans));
 
         //setup view pager adapter
         setupTabs();
@@ -126,7 +126,7 @@ public class StickerDialog extends BaseBottomSheetFragment {
                 if (dismissListener != null)
                     dismissListener.onSheetDismissed();
 
-                s1();
+                dismiss();
             }
         }
     };
@@ -169,7 +169,7 @@ public class StickerDialog extends BaseBottomSheetFragment {
         // With only two pages and a limit of 1, both pages are created up front. Neither is
         // removed when switching tabs, so the sticker grid is not rebuilt.
         viewPager.setOffscreenPageLimit(1);
-        viewPager.setAdapter(new StickerPagerAdapter(p()));
+        viewPager.setAdapter(new StickerPagerAdapter(getContext()));
         tabLayout.setupWithViewPager(viewPager);
         BottomSheetUtils.setupViewPager(viewPager);
     }
@@ -202,7 +202,7 @@ public class StickerDialog extends BaseBottomSheetFragment {
             if(position==1) {
                 v = LayoutInflater.from(container.getContext()).inflate(R.layout.dadhifragment_emoji, container, false);
                 RecyclerView rvEmoji = v.findViewById(R.id.rvEmoji);
-                rvEmoji.setLayoutManager(new GridLayoutManager(h(), 4));
+                rvEmoji.setLayoutManager(new GridLayoutManager(getActivity(), 4));
                 rvEmoji.setAdapter(new EmojiAdapter());
             }else {
                 v = LayoutInflater.
@@ -210,7 +210,7 @@ public class StickerDialog extends BaseBottomSheetFragment {
                         .inflate(R.layout.dadhifragment_sticker, container, false);
                 // The sticker layout reuses the rvEmoji id for its grid.
                 RecyclerView rvEmoji = v.findViewById(R.id.rvEmoji);
-                rvEmoji.setLayoutManager(new GridLayoutManager(h(), 4));
+                rvEmoji.setLayoutManager(new GridLayoutManager(getActivity(), 4));
                 showStickers(rvEmoji);
             }
 
@@ -220,7 +220,7 @@ public class StickerDialog extends BaseBottomSheetFragment {
         }
 
         @Override
-        public void a(@NonNull ViewGroup container, int position,
+        public void destroyItem(@NonNull ViewGroup container, int position,
                            @NonNull Object object) {
             // Removes the view that instantiateItem added to the container.
             container.removeView((View) object);
@@ -230,9 +230,9 @@ public class StickerDialog extends BaseBottomSheetFragment {
         public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
-                    return J(R.string.sticker);
+                    return getString(R.string.sticker);
                 case 1:
-                    return J(R.string.emoji);
+                    return getString(R.string.emoji);
                 default:
                     return " ";
             }
@@ -260,7 +260,7 @@ public class StickerDialog extends BaseBottomSheetFragment {
 
         public EmojiAdapter() {
             // Emojis are read from resources once per adapter, in array order.
-            emojis = loadEmojis(Objects.requireNonNull(h()));
+            emojis = loadEmojis(Objects.requireNonNull(getActivity()));
         }
 
         @NonNull
@@ -295,9 +295,9 @@ public class StickerDialog extends BaseBottomSheetFragment {
 
             private void onEmojiClicked(View v) {
                 if(emojiListener!=null){
-                    emojiListener.onEmojiSelected(emojis.get(m()));
+                    emojiListener.onEmojiSelected(emojis.get(getLayoutPosition()));
                 }
-                s1();
+                dismiss();
             }
         }
     }
@@ -323,15 +323,15 @@ public class StickerDialog extends BaseBottomSheetFragment {
             // leading "/" to form a valid URL.
             if( !stickerPaths.get(position).contains(localPathMarker)) {
 
-                iRequestBuilder = Glide.with(Objects.requireNonNull(h()))
+                iRequestBuilder = Glide.with(Objects.requireNonNull(getActivity()))
                         .load(Constants.baseUrl + "Suit_App/BeardPhotoEditor" + stickerPaths.get(position))
-                        .l0(R.drawable.ic_loader).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a));
+                        .placeholder(R.drawable.ic_loader).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL));
             }else{
                 // Decodes the full file on the bind thread. decodeFile returns null for a missing
                 // or unreadable file.
                 Bitmap myBitmap = BitmapFactory.decodeFile(new File(stickerPaths.get(position)).getPath());
                 holder.stickerImage.setImageBitmap(myBitmap);
-                iRequestBuilder = Glide.with(Objects.requireNonNull(h())).load(myBitmap);
+                iRequestBuilder = Glide.with(Objects.requireNonNull(getActivity())).load(myBitmap);
             }
 
             iRequestBuilder.into(holder.stickerImage);
@@ -354,10 +354,10 @@ public class StickerDialog extends BaseBottomSheetFragment {
                 if(stickerListener!=null){
                     // The picked bitmap uses loadStickerBitmap, whose remote prefix is
                     // appDataPath, not the baseUrl used for the thumbnail.
-                    Bitmap stickerBitmap = loadStickerBitmap(stickerPaths, m());
+                    Bitmap stickerBitmap = loadStickerBitmap(stickerPaths, getLayoutPosition());
                     stickerListener.onStickerSelected(stickerBitmap);
                 }
-                s1();
+                dismiss();
             }
 
 
@@ -432,7 +432,7 @@ public class StickerDialog extends BaseBottomSheetFragment {
             call.enqueue(new Callback<StickerResponse>() {
                 @Override
                 public void onFailure(@NonNull Call<StickerResponse> call, @NonNull Throwable t) {
-                    stickerManager.dismissProgress();
+                    stickerManager.dismissDialog();
                 }
 
                 @Override
@@ -445,13 +445,13 @@ public class StickerDialog extends BaseBottomSheetFragment {
                             // A new list replaces the old one. The adapter reads the outer
                             // stickerPaths field, so it sees this list.
                             stickerPaths = new ArrayList<>();
-                            stickerPaths.addAll(stickerManager.buildStickerPaths((ArrayList<String>)response.body().getData()));
+                            stickerPaths.addAll(stickerManager.sortFileNames((ArrayList<String>)response.body().getData()));
                             // Retrofit on Android runs this callback on the main thread, so the
                             // adapter can be set here.
                             showStickers(rvSticker);
                         }
                     } catch (Exception e) {
-                        stickerManager.dismissProgress();
+                        stickerManager.dismissDialog();
                     }
 
                 }
@@ -464,12 +464,12 @@ public class StickerDialog extends BaseBottomSheetFragment {
                 // Emptying the list makes showStickers list the extracted PNGs again from disk.
                 if (stickerPaths != null)
                     stickerPaths.clear();
-                new ImageUnzipper(h(), stickerZip, Constants.emojiType).unzip();
+                new ImageUnzipper(getActivity(), stickerZip, Constants.emojiType).unzip();
 
                 try {
-                    // If h() is null, requireNonNull throws and the catch swallows it, so the grid
+                    // If getActivity() is null, requireNonNull throws and the catch swallows it, so the grid
                     // stays empty.
-                    Objects.requireNonNull(h()).runOnUiThread(new Runnable() {
+                    Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (stickerPaths == null) {
@@ -485,13 +485,13 @@ public class StickerDialog extends BaseBottomSheetFragment {
             } else {
                 // A snackbar needs the inflated view. Without it, a toast is used instead.
                 if (contentView != null)
-                    stickerManager.showSnackbar(contentView, J(R.string.no_internet));
+                    stickerManager.showSnackbar(contentView, getString(R.string.no_internet));
                 else
-                    stickerManager.showToast(J(R.string.no_internet));
+                    stickerManager.showToast(getString(R.string.no_internet));
             }
             // Runs on every offline path. The online path only dismisses progress on failure or
             // exception.
-            stickerManager.dismissProgress();
+            stickerManager.dismissDialog();
         }
     }
 

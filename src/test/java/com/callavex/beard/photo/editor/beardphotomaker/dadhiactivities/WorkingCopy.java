@@ -1,0 +1,55 @@
+package com.callavex.beard.photo.editor.beardphotomaker.dadhiactivities;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+
+import com.callavex.beard.photo.editor.beardphotomaker.constants.Constants;
+import com.callavex.beard.photo.editor.beardphotomaker.dadhiutils.AppHelper;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The tool screens' common start: the editor's working copy edited.png in the app's Pictures dir. */
+abstract class WorkingCopy {
+    static final int W = 200, H = 150;
+    Bitmap source;
+
+    @Before
+    public void writeWorkingCopy() throws Exception {
+        Constants.editedDirPath = new AppHelper(RuntimeEnvironment.getApplication()).getPicturesPath();
+        Constants.editedImagePath = Constants.editedDirPath + "edited.png";
+        dadhifinal_Activity.pendingBitmap = null;
+        source = solid(sourceColor(), W, H);
+        try (FileOutputStream out = new FileOutputStream(Constants.editedImagePath)) {
+            source.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    abstract int sourceColor();
+
+    static Bitmap solid(int color, int w, int h) {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    static Bitmap saved() {
+        return BitmapFactory.decodeFile(Constants.editedImagePath);
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
