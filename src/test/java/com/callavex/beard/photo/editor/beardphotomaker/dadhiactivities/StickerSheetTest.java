@@ -28,7 +28,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.callavex.beard.photo.editor.beardphotomaker.R;
 import com.callavex.beard.photo.editor.beardphotomaker.constants.Constants;
-import com.callavex.beard.photo.editor.beardphotomaker.dadhiutils.AppHelper;
 import com.callavex.beard.photo.editor.beardphotomaker.fragments.StickerDialog;
 import com.google.android.material.tabs.TabLayout;
 
@@ -66,8 +65,6 @@ public class StickerSheetTest {
         Constants.baseUrl = server.baseUrl();
         ctx.getSharedPreferences(Constants.appUrlPrefKey, 0).edit()
                 .putString("BeardPhotoEditor", server.baseUrl().substring(0, server.baseUrl().length() - 1)).commit();
-        Constants.editedDirPath = new AppHelper(ctx).getPicturesPath();
-        Constants.editedImagePath = Constants.editedDirPath + "edited.png";
         emoji = new File(Constants.editedDirPath + Constants.emojiType);
     }
 

@@ -8,10 +8,8 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.callavex.beard.photo.editor.beardphotomaker.constants.Constants;
-import com.callavex.beard.photo.editor.beardphotomaker.dadhiutils.AppHelper;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -24,8 +22,6 @@ abstract class WorkingCopy {
 
     @Before
     public void writeWorkingCopy() throws Exception {
-        Constants.editedDirPath = new AppHelper(RuntimeEnvironment.getApplication()).getPicturesPath();
-        Constants.editedImagePath = Constants.editedDirPath + "edited.png";
         dadhifinal_Activity.pendingBitmap = null;
         source = solid(sourceColor(), W, H);
         try (FileOutputStream out = new FileOutputStream(Constants.editedImagePath)) {
