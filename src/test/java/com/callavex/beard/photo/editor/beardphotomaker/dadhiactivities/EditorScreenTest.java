@@ -30,6 +30,7 @@ import com.callavex.beard.photo.editor.beardphotomaker.dadhieditor.LayerManager;
 import com.callavex.beard.photo.editor.beardphotomaker.dadhiutils.AppHelper;
 import com.callavex.beard.photo.editor.beardphotomaker.dadhiutils.TextArtView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -229,7 +230,12 @@ public class EditorScreenTest extends WorkingCopy {
         assertEquals(editor.getString(R.string.filter_locked_title), title.getText().toString());
         assertTrue(before == shown(editor));
 
-        MobileAds.getRewardedVideoAdInstance(editor).rewardForTest(null);
+        RewardedVideoAd video = MobileAds.getRewardedVideoAdInstance(editor);
+        Screens.network(true);
+        video.setLoadedForTest(true);
+        Screens.clickPositive();
+        assertTrue(!video.isLoaded());
+        video.rewardForTest(null);
         assertEquals("true", editor.getSharedPreferences(Constants.oilFilterName, Context.MODE_PRIVATE)
                 .getString(Constants.oilFilterName, ""));
         await(() -> shown(editor) != before);
