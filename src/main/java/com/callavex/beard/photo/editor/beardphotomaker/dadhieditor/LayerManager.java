@@ -13,8 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.callavex.beard.photo.editor.beardphotomaker.R;
-import com.callavex.beard.photo.editor.beardphotomaker.dadhiutils.ClipArtView;
-import com.callavex.beard.photo.editor.beardphotomaker.dadhiutils.TextArtView;
+import com.callavex.beard.photo.editor.beardphotomaker.dadhiutils.LayerFrame;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,12 +149,9 @@ public class LayerManager {
         }
         for (int i = 0; i < editorView.getChildCount(); i++) {
             View layer = editorView.getChildAt(i);
-            if (layer instanceof ClipArtView) {
-                ((ClipArtView) layer).selected = false;
-                ((ClipArtView) layer).hideBorder();
-            } else if (layer instanceof TextArtView) {
-                ((TextArtView) layer).selected = false;
-                ((TextArtView) layer).hideBorder();
+            if (layer instanceof LayerFrame) {
+                ((LayerFrame) layer).selected = false;
+                ((LayerFrame) layer).hideBorder();
             }
         }
     }

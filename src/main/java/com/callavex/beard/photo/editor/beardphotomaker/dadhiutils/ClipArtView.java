@@ -12,12 +12,9 @@ import com.callavex.beard.photo.editor.beardphotomaker.R;
  * A sticker layer. A tap selects it, showing its border and close icon; the close icon reports
  * onRemoved, and the listener takes the view off the photo.
  */
-public class ClipArtView extends FrameLayout {
-    public boolean selected;
+public class ClipArtView extends LayerFrame {
     private ScreenScaler frameSize;
-    private FrameLayout border;
     private ImageView image;
-    private ImageView close;
     private ClipArtListener listener;
 
     public interface ClipArtListener {
@@ -30,12 +27,9 @@ public class ClipArtView extends FrameLayout {
      * frameSize is null until the editor view has been measured.
      */
     public ClipArtView(Context context, ScreenScaler frameSize) {
-        super(context);
+        super(context, R.layout.dadhilayer_clipart);
         this.frameSize = frameSize;
-        inflate(context, R.layout.dadhilayer_clipart, this);
-        border = findViewById(R.id.fl_border);
         image = findViewById(R.id.iv_clipart);
-        close = findViewById(R.id.iv_close);
         close.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onRemoved(this);
@@ -61,16 +55,9 @@ public class ClipArtView extends FrameLayout {
         this.listener = listener;
     }
 
-    public void hideBorder() {
-        border.setBackgroundResource(0);
-        close.setVisibility(INVISIBLE);
-    }
-
     @Override
     public boolean performClick() {
-        selected = true;
-        border.setBackgroundResource(R.color.white_trans);
-        close.setVisibility(VISIBLE);
+        select();
         if (listener != null) {
             listener.onSelected(this);
         }

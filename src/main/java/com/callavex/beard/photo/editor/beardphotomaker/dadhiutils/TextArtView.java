@@ -5,8 +5,6 @@ import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.callavex.beard.photo.editor.beardphotomaker.R;
@@ -15,12 +13,9 @@ import com.callavex.beard.photo.editor.beardphotomaker.R;
  * A text layer. The first tap selects it, showing its border and close icon; a tap while selected
  * asks the listener to edit it. The close icon takes it off the photo, then reports onRemoved.
  */
-public class TextArtView extends FrameLayout {
-    public boolean selected;
+public class TextArtView extends LayerFrame {
     private ScreenScaler frameSize;
-    private FrameLayout border;
     private TextView textView;
-    private ImageView close;
     private TextArtListener listener;
     private String text;
     private int color;
@@ -36,12 +31,9 @@ public class TextArtView extends FrameLayout {
      * frameSize is null until the editor view has been measured.
      */
     public TextArtView(Context context, ScreenScaler frameSize) {
-        super(context);
+        super(context, R.layout.dadhilayer_text);
         this.frameSize = frameSize;
-        inflate(context, R.layout.dadhilayer_text, this);
-        border = findViewById(R.id.fl_border);
         textView = findViewById(R.id.tv_text);
-        close = findViewById(R.id.iv_close);
         close.setOnClickListener(v -> {
             ((ViewGroup) getParent()).removeView(this);
             if (listener != null) {
@@ -75,11 +67,6 @@ public class TextArtView extends FrameLayout {
         this.listener = listener;
     }
 
-    public void hideBorder() {
-        border.setBackgroundResource(0);
-        close.setVisibility(INVISIBLE);
-    }
-
     @Override
     public boolean performClick() {
         if (selected) {
@@ -87,9 +74,7 @@ public class TextArtView extends FrameLayout {
                 listener.onEdit(this, text, color, font);
             }
         } else {
-            selected = true;
-            border.setBackgroundResource(R.color.white_trans);
-            close.setVisibility(VISIBLE);
+            select();
         }
         return super.performClick();
     }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.callavex.beard.photo.editor.beardphotomaker.R;
-import com.callavex.beard.photo.editor.beardphotomaker.constants.Constants;
 import com.zomato.photofilters.FilterPack;
 import com.zomato.photofilters.imageprocessors.Filter;
 import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter;
@@ -28,9 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,9 +96,6 @@ public class FilterScreenTest extends WorkingCopy {
 
     @Test
     public void missingWorkingCopyShowsInvalidAndCloses() {
-        new File(Constants.editedImagePath).delete();
-        dadhiFilterActivity screen = Robolectric.buildActivity(dadhiFilterActivity.class).setup().get();
-        assertEquals(screen.getString(R.string.image_invalid), ShadowToast.getTextOfLatestToast());
-        assertTrue(screen.isFinishing());
+        assertRefusesMissingCopy(dadhiFilterActivity.class);
     }
 }

@@ -9,15 +9,12 @@ import android.graphics.Color;
 import android.widget.SeekBar;
 
 import com.callavex.beard.photo.editor.beardphotomaker.R;
-import com.callavex.beard.photo.editor.beardphotomaker.constants.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,9 +69,6 @@ public class HueScreenTest extends WorkingCopy {
 
     @Test
     public void missingWorkingCopyShowsInvalid() {
-        new File(Constants.editedImagePath).delete();
-        dadhiHueActivity screen = Robolectric.buildActivity(dadhiHueActivity.class).setup().get();
-        assertEquals(screen.getString(R.string.image_invalid), ShadowToast.getTextOfLatestToast());
-        assertTrue(screen.isFinishing());
+        assertRefusesMissingCopy(dadhiHueActivity.class);
     }
 }

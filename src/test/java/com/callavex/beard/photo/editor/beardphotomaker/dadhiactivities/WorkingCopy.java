@@ -1,16 +1,22 @@
 package com.callavex.beard.photo.editor.beardphotomaker.dadhiactivities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 
+import com.callavex.beard.photo.editor.beardphotomaker.R;
 import com.callavex.beard.photo.editor.beardphotomaker.constants.Constants;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -39,6 +45,14 @@ abstract class WorkingCopy {
 
     static Bitmap saved() {
         return BitmapFactory.decodeFile(Constants.editedImagePath);
+    }
+
+    /** Without the working copy, the screen toasts image_invalid and closes. */
+    static void assertRefusesMissingCopy(Class<? extends Activity> screenClass) {
+        new File(Constants.editedImagePath).delete();
+        Activity screen = Robolectric.buildActivity(screenClass).setup().get();
+        assertEquals(screen.getString(R.string.image_invalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
