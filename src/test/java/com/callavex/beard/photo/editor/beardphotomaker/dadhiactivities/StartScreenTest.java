@@ -71,6 +71,10 @@ public class StartScreenTest {
     @Test
     public void pickedPhotoOpensEditorUnusablePickShowsInvalidAndFolderCardOpensFolder() throws Exception {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        // Good app data, so the start's own server answer shows no snackbar that could take the place of the
+        // one awaited below.
+        Files.write(new File(serverFiles.getRoot(), "app_data.json").toPath(),
+                "{\"status\":\"1\",\"data\":{\"items\":[]}}".getBytes(StandardCharsets.UTF_8));
         dadhiMActivity start = start();
         File photo = new File(app.getCacheDir(), "photo.png");
 
