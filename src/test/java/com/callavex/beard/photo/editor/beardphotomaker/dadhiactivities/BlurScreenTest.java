@@ -1,5 +1,6 @@
 package com.callavex.beard.photo.editor.beardphotomaker.dadhiactivities;
 
+import static com.callavex.beard.photo.editor.beardphotomaker.dadhiactivities.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

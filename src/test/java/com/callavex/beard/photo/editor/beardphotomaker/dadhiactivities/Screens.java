@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** Steps the start and folder screen tests share. */
+/** Steps the screen tests share. */
 final class Screens {
     private Screens() {
     }

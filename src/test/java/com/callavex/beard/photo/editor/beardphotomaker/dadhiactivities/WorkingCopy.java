@@ -2,12 +2,10 @@ package com.callavex.beard.photo.editor.beardphotomaker.dadhiactivities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 
 import com.callavex.beard.photo.editor.beardphotomaker.R;
 import com.callavex.beard.photo.editor.beardphotomaker.constants.Constants;
@@ -18,8 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The tool screens' common start: the editor's working copy edited.png in the app's Pictures dir. */
 abstract class WorkingCopy {
@@ -53,13 +49,5 @@ abstract class WorkingCopy {
         Activity screen = Robolectric.buildActivity(screenClass).setup().get();
         assertEquals(screen.getString(R.string.image_invalid), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
