@@ -106,6 +106,8 @@ public class dadhiBlurActivity extends AppCompatActivity implements View.OnClick
                     Bitmap resultBitmap = Bitmap.createScaledBitmap(bitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight(), true);
                     saveBitmapAsync(resultBitmap);
                 } catch (Exception | OutOfMemoryError ignored) {
+                    seekBar.setVisibility(View.VISIBLE);
+                    uiHelper.showToast(getString(R.string.image_saving_failed));
                 }
                 break;
             case R.id.iv_square:
@@ -387,6 +389,7 @@ public class dadhiBlurActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onError(Throwable e) {
+                seekBar.setVisibility(View.VISIBLE);
                 uiHelper.dismissDialog();
                 uiHelper.showToast(getString(R.string.something_went_wrong));
             }

@@ -150,6 +150,7 @@ public class dadhiFilterActivity extends AppCompatActivity implements FiltersFra
                 fos.close();
             } catch (IOException e) {
                 uiHelper.dismissDialog();
+                uiHelper.showToast(getString(R.string.image_saving_failed));
             }
         }
         uiHelper.dismissDialog();
@@ -285,6 +286,7 @@ public class dadhiFilterActivity extends AppCompatActivity implements FiltersFra
                     fos.close();
                 } catch (IOException e) {
                     uiHelper.dismissDialog();
+                    uiHelper.showToast(getString(R.string.image_saving_failed));
                 }
             }
 
@@ -327,6 +329,7 @@ public class dadhiFilterActivity extends AppCompatActivity implements FiltersFra
                     finish();
                 }
             } catch (IOException ignored) {
+                uiHelper.showToast(getString(R.string.image_saving_failed));
             }
 
         }

@@ -160,6 +160,7 @@ public class dadhiHueActivity extends AppCompatActivity {
                 fos2.close();
             } catch (IOException ignored) {
                 utils.dismissDialog();
+                utils.showToast(getString(R.string.image_saving_failed));
             }
 
         }

@@ -170,11 +170,11 @@ public class dadhiMActivity extends AppCompatActivity {
                             startActivity(intent);
                         }
                     }
-                } else {
+                } else if (!report.isAnyPermissionPermanentlyDenied()) {
                     showPermissionRationale(false, action);
                 }
                 // This runs even after the branch above, so a permanently denied permission shows
-                // the dialog twice: once with fromSettings false and once with true.
+                // only the settings dialog: the branch above skips it.
                 if (report.isAnyPermissionPermanentlyDenied()) {
                     showPermissionRationale(true, action);
                 }

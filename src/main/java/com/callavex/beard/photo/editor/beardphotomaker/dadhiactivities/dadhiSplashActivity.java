@@ -24,6 +24,8 @@ public class dadhiSplashActivity extends AppCompatActivity {
     private void navigateToMain() {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
+            // onAdClosed opens the start screen from here on, so onResume must not open it too.
+            navigateRunnable = null;
             interstitialAd.setAdListener(new AdListener(){
                 @Override
                 public void onAdClosed() {
@@ -93,7 +95,7 @@ public class dadhiSplashActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // onCreate leaves the handler set, so the first onResume waits for the timer instead.
-        if(handler == null)
+        if(handler == null && navigateRunnable != null)
             navigateToMain();
     }
 }

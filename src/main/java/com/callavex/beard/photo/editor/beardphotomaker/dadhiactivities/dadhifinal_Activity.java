@@ -575,6 +575,8 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
                 Bitmap bitmap = AppHelper.viewToBitmap(editorView);
                 saveBitmapAndRoute(bitmap, finalFile.getAbsolutePath());
             } catch (IOException e) {
+                uiHelper.dismissDialog();
+                uiHelper.showSnackbar(rootView, getString(R.string.image_saving_failed));
             }
         } else {
             // Reached without storage permission. The flag stored under storagePermissions[0]
@@ -1077,6 +1079,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
             }
         }
         prepareEdit("oil");
+        applyOilFilterAsync(dialog, which);
     }
 
     private void applyToonAfterSave(DialogInterface dialog, int which) {
@@ -1090,6 +1093,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
             }
         }
         prepareEdit("toon");
+        applyToonFilterAsync(dialog, which);
     }
 
     private void applyFilterAfterSave(DialogInterface dialog, int which) {
@@ -1334,6 +1338,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
             MobileAds.setRequestConfiguration(configurationBuilder.build());
             rewardAd.loadAd(getString(R.string.reward_ad_id), new com.google.android.gms.ads.AdRequest.Builder().build());
         }
+        interstitialAd.loadAd(AppHelper.buildAdRequest());
 
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
@@ -1376,6 +1381,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
     /**
      * Same work as the cartoon path in onToolSelected, reached when the user declines to save
      * first. The dialog is dismissed before the loading indicator appears.
+     * applyToonAfterSave also runs it, on the capture that prepareEdit has just written.
      */
     private void applyToonFilterAsync(DialogInterface dialog, int which) {
         dialog.dismiss();
@@ -1413,6 +1419,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
 
     /**
      * Same work as the oil path in onToolSelected, reached when the user declines to save first.
+     * applyOilAfterSave also runs it, on the capture that prepareEdit has just written.
      */
     private void applyOilFilterAsync(DialogInterface dialog, int which) {
         dialog.dismiss();

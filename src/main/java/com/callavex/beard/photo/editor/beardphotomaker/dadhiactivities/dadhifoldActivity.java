@@ -84,6 +84,7 @@ public class dadhifoldActivity extends AppCompatActivity {
     }
 
     private RelativeLayout mainLayout;
+    private View shareButton;
 
     private io.reactivex.rxjava3.core.Observable<Boolean> createSaveObservable(final Bitmap bitmap) {
         return io.reactivex.rxjava3.core.Observable.just(true)
@@ -108,11 +109,11 @@ public class dadhifoldActivity extends AppCompatActivity {
                     public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
                         if (multiplePermissionsReport.areAllPermissionsGranted()) {
                             loadImages();
-                        } else {
+                        } else if (!multiplePermissionsReport.isAnyPermissionPermanentlyDenied()) {
                             showPermissionDialog(false);
                         }
                         // A permanent denial also fails the all-granted check above, so this
-                        // settings dialog is shown in addition to the plain retry dialog.
+                        // settings dialog is shown instead of the plain retry dialog.
                         if (multiplePermissionsReport.isAnyPermissionPermanentlyDenied()) {
                             showPermissionDialog(true);
                         }
@@ -131,7 +132,7 @@ public class dadhifoldActivity extends AppCompatActivity {
             File cachePath = new File(this.getCacheDir(), "images");
             cachePath.mkdirs();
             FileOutputStream stream = new FileOutputStream(cachePath + "/share.jpg");
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -222,7 +223,7 @@ public class dadhifoldActivity extends AppCompatActivity {
 
     /**
      * Runs after a permission grant and after returning from settings. The first non-empty run
-     * creates the adapter and touch listener; later runs reuse the existing adapter.
+     * creates the adapter and touch listener; later runs set a new adapter over the new list.
      */
     public void loadImages() {
         try {
@@ -277,6 +278,8 @@ public class dadhifoldActivity extends AppCompatActivity {
                             }
                         }));
             } else {
+                adapter = new FolderAdapter(dadhifoldActivity.this, imagePaths);
+                recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
         } catch (IndexOutOfBoundsException ignored) {
@@ -407,6 +410,7 @@ public class dadhifoldActivity extends AppCompatActivity {
             createSaveObservable(decodeFile)
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnNext(saved -> shareButton.setEnabled(true))
                     .subscribe(shareObserver);
             disposables.add(shareObserver);
 
@@ -435,6 +439,9 @@ public class dadhifoldActivity extends AppCompatActivity {
 
         ImageView btnShare = (ImageView) dialog.findViewById(R.id.img_share);
         btnShare.setOnClickListener(this::shareImage);
+        // Share stays off until this picture is in the share file; one that did not decode never gets there.
+        shareButton = btnShare;
+        btnShare.setEnabled(false);
         ImageView btnDelete = (ImageView) dialog.findViewById(R.id.img_delete);
         btnDelete.setOnClickListener(v -> showDeleteConfirmation(position, dialog, v));
         prepareShareImage(decodeFile);

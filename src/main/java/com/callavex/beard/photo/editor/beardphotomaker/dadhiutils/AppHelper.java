@@ -335,10 +335,10 @@ public class AppHelper {
             if (isExternalStorageUri(uri)) {
                 String[] split = DocumentsContract.getDocumentId(uri).split(":");
                 // Document ids look like "primary:DCIM/a.jpg". The part after ':' is appended to
-                // this app's Pictures directory, giving ".../Pictures/DCIM/a.jpg". An id without
+                // the external storage root, giving ".../DCIM/a.jpg". An id without
                 // ':' throws.
                 if ("primary".equalsIgnoreCase(split[0])) {
-                    return context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + split[1];
+                    return Environment.getExternalStorageDirectory() + "/" + split[1];
                 }
             } else if (isDownloadsDocument(uri)) {
                 // The downloads document id must parse as a long, otherwise NumberFormatException
@@ -348,6 +348,8 @@ public class AppHelper {
                 String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
                 String str = split2[0];
                 Uri uri2 = "image".equals(str) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : "video".equals(str) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : "audio".equals(str) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null;
+                if (uri2 == null)
+                    return null;
                 return getDataColumn(context, uri2, "_id=?", new String[]{split2[1]});
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {

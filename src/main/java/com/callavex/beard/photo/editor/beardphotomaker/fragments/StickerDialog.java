@@ -133,6 +133,8 @@ public class StickerDialog extends BaseBottomSheetFragment {
 
     AppHelper stickerManager;
     ArrayList<String> stickerPaths = new ArrayList<>();
+    // Set by loadStickers, so an empty server list or zip ends in an empty grid, not another load.
+    private boolean stickersRequested;
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
@@ -419,12 +421,13 @@ public class StickerDialog extends BaseBottomSheetFragment {
         }
         if (stickerPaths != null && stickerPaths.size() > 0) {
             rvSticker.setAdapter(new StickerAdapter());
-        } else {
+        } else if (!stickersRequested) {
             loadStickers(rvSticker);
         }
     }
 
     private void loadStickers(RecyclerView rvSticker) {
+        stickersRequested = true;
         // Online: fetch the sticker list from the API. Offline: extract the local emoji zip if
         // there is one.
         if (stickerManager.isNetworkAvailable()) {

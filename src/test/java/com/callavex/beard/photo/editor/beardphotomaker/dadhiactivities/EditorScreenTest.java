@@ -222,8 +222,17 @@ public class EditorScreenTest extends WorkingCopy {
         await(() -> shows(editor, editor.getString(R.string.image_reset_successfully)));
     }
 
+    /** Yes to saving first: the capture, sticker and all, shows, then the filter's result of it. */
+    private static void filterAppliedToTheSavedCapture(dadhifinal_Activity editor) throws Exception {
+        Screens.clickPositive();
+        Bitmap captured = shown(editor);
+        assertEquals(Color.GREEN, centre(captured));
+        await(() -> shown(editor) != captured);
+        assertEquals(Color.GREEN, centre(shown(editor)));
+    }
+
     @Test
-    public void oilPaintIsLockedUntilTheRewardThenApplied() throws Exception {
+    public void oilPaintIsLockedUntilTheRewardThenAppliedAndWithAStickerBothFiltersApplyToTheSavedCapture() throws Exception {
         dadhifinal_Activity editor = open(photo);
         Bitmap before = shown(editor);
         tap(editor, R.id.rv_header, 1);
@@ -241,5 +250,14 @@ public class EditorScreenTest extends WorkingCopy {
                 .getString(Constants.oilFilterName, ""));
         await(() -> shown(editor) != before);
         assertEquals(PHOTO, centre(shown(editor)));
+
+        editor.onStickerSelected(solid(Color.GREEN, 60, 60));
+        tap(editor, R.id.rv_header, 1);
+        filterAppliedToTheSavedCapture(editor);
+        tap(editor, R.id.rv_header, 2);
+        video.setLoadedForTest(true);
+        Screens.clickPositive();
+        video.rewardForTest(null);
+        filterAppliedToTheSavedCapture(editor);
     }
 }

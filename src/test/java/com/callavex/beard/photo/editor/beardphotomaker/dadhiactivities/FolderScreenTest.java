@@ -5,6 +5,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static com.callavex.beard.photo.editor.beardphotomaker.dadhiactivities.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,10 +85,20 @@ public class FolderScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView grid = grid(screen);
         View item = grid.getLayoutManager().findViewByPosition(position);
-        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        touch(grid, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
+    }
+
+    private static void touch(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A finger tap on the zoom dialog's share button; returns what it started, if anything. */
+    private static Intent tapShare(Activity screen) {
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.img_share), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     /** The colour of the picture the zoom dialog shows. */
@@ -128,10 +140,11 @@ public class FolderScreenTest {
         dadhifoldActivity screen = open(new Intent());
         File share = new File(app.getCacheDir(), "images/share.jpg");
         tap(screen, 0);
+        assertNull(tapShare(screen)); // before the picture is in the share file
         await(share::isFile);
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.img_share).performClick();
-        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.img_share).isEnabled());
+        Intent chooser = tapShare(screen);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri uri = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
@@ -145,6 +158,13 @@ public class FolderScreenTest {
         confirmDelete();
         assertFalse(files.get(0).exists());
         assertTrue(emptyViewShown(screen));
+
+        // A picture that does not decode never gets into the share file, so the last one is not shared for it.
+        Files.write(new File(folder, "img_1.png").toPath(), "not a picture".getBytes());
+        dadhifoldActivity again = open(new Intent());
+        tap(again, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(tapShare(again));
     }
 
     @Test
@@ -170,5 +190,9 @@ public class FolderScreenTest {
         save(1);
         shadowOf(screen).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertEquals(1, grid(screen).getAdapter().getItemCount());
+
+        save(2);
+        shadowOf(screen).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(2, grid(screen).getAdapter().getItemCount());
     }
 }

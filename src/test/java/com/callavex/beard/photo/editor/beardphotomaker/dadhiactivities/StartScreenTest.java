@@ -11,10 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.provider.Settings;
 
 import com.callavex.beard.photo.editor.beardphotomaker.R;
@@ -69,7 +74,7 @@ public class StartScreenTest {
     }
 
     @Test
-    public void pickedPhotoOpensEditorUnusablePickShowsInvalidAndFolderCardOpensFolder() throws Exception {
+    public void pickedPhotoOrStorageDocumentOpensEditorUnusablePickShowsInvalidAndFolderCardOpensFolder() throws Exception {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
         // Good app data, so the start's own server answer shows no snackbar that could take the place of the
         // one awaited below.
@@ -86,6 +91,21 @@ public class StartScreenTest {
         Intent editor = shadowOf(start).getNextStartedActivity();
         assertEquals(dadhifinal_Activity.class.getName(), editor.getComponent().getClassName());
         assertEquals(photo.getPath(), editor.getStringExtra("editedFile"));
+
+        // A document of the primary storage volume, from the system's documents provider.
+        ProviderInfo documents = new ProviderInfo();
+        documents.packageName = "com.android.externalstorage";
+        documents.name = "com.android.externalstorage.ExternalStorageProvider";
+        documents.authority = "com.android.externalstorage.documents";
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(documents);
+        shadowOf(app.getPackageManager()).addIntentFilterForProvider(new ComponentName(documents.packageName, documents.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        start.findViewById(R.id.gallery_icon).performClick();
+        picker = shadowOf(start).getNextStartedActivityForResult();
+        shadowOf(start).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildDocumentUri(documents.authority, "primary:DCIM/photo.png")));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/photo.png").getPath(),
+                shadowOf(start).getNextStartedActivity().getStringExtra("editedFile"));
 
         start.findViewById(R.id.gallery_icon).performClick();
         picker = shadowOf(start).getNextStartedActivityForResult();

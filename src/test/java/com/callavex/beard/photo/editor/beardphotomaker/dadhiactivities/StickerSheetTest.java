@@ -177,7 +177,7 @@ public class StickerSheetTest {
     }
 
     @Test
-    public void offlineTheZipIsUnpackedAndListedElseNoInternet() throws Exception {
+    public void offlineTheZipIsUnpackedAndListedElseNoInternetAndAZipWithoutStickersLeavesTheGridEmpty() throws Exception {
         emoji.mkdirs();
         shadowOf(ctx.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
         dadhifinal_Activity editor = editor();
@@ -187,6 +187,15 @@ public class StickerSheetTest {
                 v -> v instanceof TextView && noInternet.contentEquals(((TextView) v).getText())) != null);
         assertEquals(-1, count(sheet, StickerDialog.StickerAdapter.class));
         sheet.dismiss();
+        await(() -> sheet(editor) == null);
+
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(Constants.editedDirPath + "emoji.zip"))) {
+            zip.putNextEntry(new ZipEntry("readme.txt"));
+            zip.write("no stickers".getBytes());
+        }
+        StickerDialog none = openSheet(editor);
+        assertEquals(-1, count(none, StickerDialog.StickerAdapter.class));
+        none.dismiss();
         await(() -> sheet(editor) == null);
 
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(Constants.editedDirPath + "emoji.zip"))) {
