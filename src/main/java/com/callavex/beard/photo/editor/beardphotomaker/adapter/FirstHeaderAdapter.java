@@ -46,13 +46,13 @@ public class FirstHeaderAdapter extends RecyclerView.Adapter<FirstHeaderAdapter.
 
         TextView title;
         ImageView icon;
-        private LinearLayout ll;
+        private LinearLayout itemLayout;
 
         FirstHeaderViewHolder(View view) {
             super(view);
             title = (TextView) view.findViewById(R.id.tv_item);
             icon = (ImageView) view.findViewById(R.id.iv_item);
-            ll = view.findViewById(R.id.ll_item);
+            itemLayout = view.findViewById(R.id.ll_item);
         }
     }
 

@@ -32,13 +32,13 @@ public class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.HeaderView
 
         TextView title;
         ImageView icon;
-        private LinearLayout ll;
+        private LinearLayout itemLayout;
 
         HeaderViewHolder(View view) {
             super(view);
             title = (TextView) view.findViewById(R.id.tv_item);
             icon = (ImageView) view.findViewById(R.id.iv_item);
-            ll = view.findViewById(R.id.ll_item);
+            itemLayout = view.findViewById(R.id.ll_item);
         }
     }
 
@@ -86,7 +86,7 @@ public class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.HeaderView
                 holder.icon.setColorFilter(ContextCompat.getColor(activity, R.color.maincolor));
                 holder.title.setTextColor(ContextCompat.getColor(activity, R.color.maincolor));
             }
-        } catch (Exception es) {
+        } catch (Exception e) {
             errorReporter.showToast(activity.getString(R.string.something_went_wrong));
         }
     }

@@ -47,7 +47,7 @@ public class dadhiBlurActivity extends AppCompatActivity implements View.OnClick
     public static BitmapCallback resultListener;
     /**
      * One holder per kind of work (save, close, blur). Each started observer is added to its
-     * holder, and all three are passed to d() in onDestroy.
+     * holder, and all three are disposed of in onDestroy.
      */
     private final io.reactivex.rxjava3.disposables.CompositeDisposable saveSubscriptions = new io.reactivex.rxjava3.disposables.CompositeDisposable();
     private final io.reactivex.rxjava3.disposables.CompositeDisposable closeSubscriptions = new io.reactivex.rxjava3.disposables.CompositeDisposable();
@@ -211,10 +211,10 @@ public class dadhiBlurActivity extends AppCompatActivity implements View.OnClick
         // Run at layout ready.
         blurLayout.post(this::setupViews);
 
-        LinearLayout banner_ad_container = findViewById(R.id.banner_container);
+        LinearLayout bannerContainer = findViewById(R.id.banner_container);
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.banner_google));
-        banner_ad_container.addView(adView);
+        bannerContainer.addView(adView);
         loadAd();
     }
 

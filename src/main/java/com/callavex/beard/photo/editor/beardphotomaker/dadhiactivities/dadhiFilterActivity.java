@@ -54,7 +54,7 @@ public class dadhiFilterActivity extends AppCompatActivity implements FiltersFra
     /**
      * Neutral values; resetAdjustments restores the same three.
      */
-    int tintLevel = 0;
+    int brightnessLevel = 0;
     float saturationLevel = 1.0f;
     float contrastLevel = 1.0f;
     /**
@@ -110,7 +110,7 @@ public class dadhiFilterActivity extends AppCompatActivity implements FiltersFra
     @Override
     public void onBrightnessChanged(int b) {
 
-        tintLevel = b;
+        brightnessLevel = b;
         com.zomato.photofilters.imageprocessors.Filter myFilter = new com.zomato.photofilters.imageprocessors.Filter();
         myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(b));
         Bitmap bm = previewBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -224,7 +224,7 @@ public class dadhiFilterActivity extends AppCompatActivity implements FiltersFra
         if (editFragment != null) {
             editFragment.resetSliders();
         }
-        tintLevel = 0;
+        brightnessLevel = 0;
         saturationLevel = 1.0f;
         contrastLevel = 1.0f;
     }
@@ -347,7 +347,7 @@ public class dadhiFilterActivity extends AppCompatActivity implements FiltersFra
         Bitmap bm = adjustedBitmap.copy(Bitmap.Config.ARGB_8888, true);
         com.zomato.photofilters.imageprocessors.Filter myFilter = new com.zomato.photofilters.imageprocessors.Filter();
 
-        myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(tintLevel));
+        myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(brightnessLevel));
         myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(contrastLevel));
         myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter(saturationLevel));
 

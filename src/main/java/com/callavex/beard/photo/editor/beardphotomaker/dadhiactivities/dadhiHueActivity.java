@@ -69,10 +69,7 @@ public class dadhiHueActivity extends AppCompatActivity {
     }
 
     private io.reactivex.rxjava3.core.Observable<Bitmap> buildSaveObservable(final Bitmap bitmap) {
-        return io.reactivex.rxjava3.core.Observable.just(true).map(saveNeeded -> {
-            Bitmap bitmap1 = saveBitmapToFile(bitmap, saveNeeded);
-            return bitmap1;
-        });
+        return io.reactivex.rxjava3.core.Observable.just(true).map(saveNeeded -> saveBitmapToFile(bitmap, saveNeeded));
     }
 
     /**
@@ -81,27 +78,27 @@ public class dadhiHueActivity extends AppCompatActivity {
      * input or on any exception or OutOfMemoryError.
      */
     private Bitmap saveBitmapToFile(Bitmap bitmap, Boolean saveNeeded) {
-        Bitmap bitmap1 = null;
+        Bitmap savedBitmap = null;
         if (bitmap != null) {
             try {
                 String name = utils.getPicturesPath();
-                File imageName = new File(name, Constants.editedFileName+ ".png");
+                File imageFile = new File(name, Constants.editedFileName+ ".png");
                 // createNewFile returns false when the file already exists; the stream below
                 // truncates it either way.
-                imageName.createNewFile();
-                ByteArrayOutputStream bAOS = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bAOS);
-                byte[] bArray = bAOS.toByteArray();
-                FileOutputStream fos2 = new FileOutputStream(imageName);
-                fos2.write(bArray);
-                fos2.flush();
-                fos2.close();
-                bitmap1 = bitmap;
+                imageFile.createNewFile();
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+                byte[] imageData = bytes.toByteArray();
+                FileOutputStream output = new FileOutputStream(imageFile);
+                output.write(imageData);
+                output.flush();
+                output.close();
+                savedBitmap = bitmap;
             } catch (Exception | OutOfMemoryError ignored) {
 
             }
         }
-        return bitmap1;
+        return savedBitmap;
     }
 
     private void onApplyClicked(View v) {
@@ -113,13 +110,13 @@ public class dadhiHueActivity extends AppCompatActivity {
 
     private void applyFilterAndSave(Bitmap bitmap) {
         utils.showLoading(getString(R.string.please_wait));
-        io.reactivex.rxjava3.observers.DisposableObserver<Bitmap> singleObserver = createSaveObserver();
+        io.reactivex.rxjava3.observers.DisposableObserver<Bitmap> saveObserver = createSaveObserver();
         buildSaveObservable(bitmap)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(singleObserver);
+                .subscribe(saveObserver);
 
-        disposables.add(singleObserver);
+        disposables.add(saveObserver);
     }
     /**
      * Linear map of a 0..100 progress onto [min, max]. For example, 50 with 0..360 gives 50 * 360
@@ -147,17 +144,17 @@ public class dadhiHueActivity extends AppCompatActivity {
 
             try {
                 String name = utils.getPicturesPath();
-                File imageName = new File(name, Constants.editedFileName + ".png");
-                imageName.createNewFile();
-                ByteArrayOutputStream bAOS = new ByteArrayOutputStream();
+                File imageFile = new File(name, Constants.editedFileName + ".png");
+                imageFile.createNewFile();
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 // PNG is lossless, so quality 0 here gives the same output as the 100 used in
                 // saveBitmapToFile.
-                dadhifinal_Activity.pendingBitmap.compress(Bitmap.CompressFormat.PNG, 0, bAOS);
-                byte[] bArray = bAOS.toByteArray();
-                FileOutputStream fos2 = new FileOutputStream(imageName);
-                fos2.write(bArray);
-                fos2.flush();
-                fos2.close();
+                dadhifinal_Activity.pendingBitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
+                byte[] imageData = bytes.toByteArray();
+                FileOutputStream output = new FileOutputStream(imageFile);
+                output.write(imageData);
+                output.flush();
+                output.close();
             } catch (IOException ignored) {
                 utils.dismissDialog();
                 utils.showToast(getString(R.string.image_saving_failed));

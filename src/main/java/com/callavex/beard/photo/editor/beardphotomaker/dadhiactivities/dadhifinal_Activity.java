@@ -352,7 +352,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
         // removal listeners and the layer-count checks in onToolSelected read.
         layerManager.addLayer(clipArtView, LayerType.IMAGE);
         layerManager.layers.add(clipArtView);
-        clipArtView.setOnClipArtListner(new ClipArtView.ClipArtListener() {
+        clipArtView.setOnClipArtListener(new ClipArtView.ClipArtListener() {
             @Override
             public void onRemoved(View clipArt) {
                 ((ViewGroup) clipArt.getParent()).removeView(clipArt);
@@ -492,14 +492,14 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
             OutputStream output = new FileOutputStream(finalFile);
             long total = 0;
             //for speed calculation
-            long currentTime = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             int count = 0;
             int p = 1;
             while ((count = is.read(buffer)) != -1) {
                 total += count;
                 // Whole megabytes by truncation: 20,971,520 / 1,048,576 gives 20, and 21,000,000
                 // bytes also gives 20.
-                int total1 = (int) (fileSize / Math.pow(1024, 2));
+                int totalMb = (int) (fileSize / Math.pow(1024, 2));
                 // Bytes read so far, rounded to the nearest megabyte. 1,572,864 bytes (1.5 MB)
                 // rounds to 2.
                 double current = Math.round(total / (Math.pow(1024, 2)));
@@ -508,14 +508,14 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
                 // gives 25. A fileSize of 0 makes this division throw ArithmeticException.
                 int progress = (int) ((total * 100) / fileSize);
                 Log.d("progress", "" + progress);
-                long currentTime2 = System.currentTimeMillis() - currentTime;
+                long elapsedTime = System.currentTimeMillis() - startTime;
                 ProgressHolder pro = new ProgressHolder();
-                pro.setTotalMb(total1);
+                pro.setTotalMb(totalMb);
                 // Done megabytes and percent are set at most once per pass through a whole-second
                 // mark: first after 1000 ms, then after 2000 ms, and so on. p grows by one per
                 // update, so a long stall between reads still advances only one step. Reads in
                 // between leave those fields unset.
-                if (currentTime2 > (1000 * p)) {
+                if (elapsedTime > (1000 * p)) {
                     pro.setDoneMb((int) current);
                     pro.setPercent(progress);
                     p++;
@@ -525,7 +525,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
             }
 
             ImageUnzipper imageUnzipper = new ImageUnzipper(dadhifinal_Activity.this, finalFile);
-            imageUnzipper.extract();
+            imageUnzipper.unzip();
 
             output.flush();
             output.close();
@@ -799,15 +799,15 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
     }
 
     /**
-     * arrow_direction picks the bar (Constants.topPosition or Constants.bottomPosition). position
+     * barPosition picks the bar (Constants.topPosition or Constants.bottomPosition). position
      * is the tapped index and must match the order items are added in setupHeaderBar and
      * setupBottomBar. Any exception inside is caught and dropped, so a failing tool does nothing
      * further.
      */
-    private void onToolSelected(int position, String arrow_direction) {
+    private void onToolSelected(int position, String barPosition) {
         try {
             clearSelections();
-            if (arrow_direction.equalsIgnoreCase(Constants.topPosition)) {
+            if (barPosition.equalsIgnoreCase(Constants.topPosition)) {
                 // Header indices are 0 focus, 1 oil paint, 2 cartoon, 3 hue and 4 reset.
                 if (position == 0) {
                     // With layers on the picture or a local filter applied, the user chooses. Yes
@@ -972,7 +972,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
                     hasFilterEdit = false;
                     prepareEdit("reset");
                 }
-            } else if (arrow_direction.equalsIgnoreCase(Constants.bottomPosition)) {
+            } else if (barPosition.equalsIgnoreCase(Constants.bottomPosition)) {
                 // Bottom indices are 0 sticker, 1 text, 2 filter, 3 save and 4 folder.
                 if (position == 0) {
                     openStickerDialog();

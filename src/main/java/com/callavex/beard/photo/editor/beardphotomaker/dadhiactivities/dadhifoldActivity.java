@@ -106,15 +106,15 @@ public class dadhifoldActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
-                        if (multiplePermissionsReport.areAllPermissionsGranted()) {
+                    public void onPermissionsChecked(MultiplePermissionsReport report) {
+                        if (report.areAllPermissionsGranted()) {
                             loadImages();
-                        } else if (!multiplePermissionsReport.isAnyPermissionPermanentlyDenied()) {
+                        } else if (!report.isAnyPermissionPermanentlyDenied()) {
                             showPermissionDialog(false);
                         }
                         // A permanent denial also fails the all-granted check above, so this
                         // settings dialog is shown instead of the plain retry dialog.
-                        if (multiplePermissionsReport.isAnyPermissionPermanentlyDenied()) {
+                        if (report.isAnyPermissionPermanentlyDenied()) {
                             showPermissionDialog(true);
                         }
                     }
@@ -290,7 +290,7 @@ public class dadhifoldActivity extends AppCompatActivity {
      * Deletes the file first, then drops the same index from the list and the adapter. dialog is
      * the zoom dialog and is closed afterwards.
      */
-    private void deleteImage(int i, Dialog dialog, DialogInterface dialogInterface, int i1) {
+    private void deleteImage(int i, Dialog dialog, DialogInterface dialogInterface, int which) {
         try {
             File file = new File(imagePaths.get(i));
             file.delete();
@@ -316,17 +316,17 @@ public class dadhifoldActivity extends AppCompatActivity {
     }
 
     /**
-     * z is true after a permanent denial: the app's settings page is opened, and its result comes
+     * fromSettings is true after a permanent denial: the app's settings page is opened, and its result comes
      * back through onActivityResult. Otherwise permission is requested again.
      */
-    private void handlePermissionDialogClick(boolean z, DialogInterface dia, int arg1) {
-        dia.dismiss();
-        if (z) {
+    private void handlePermissionDialogClick(boolean fromSettings, DialogInterface dialog, int which) {
+        dialog.dismiss();
+        if (fromSettings) {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getPackageName(), null));
             startActivityForResult(intent, Constants.galleryRequestCode);
             helper.showToast(getString(R.string.go_to_setting_grant_location_permission));
-            dia.dismiss();
+            dialog.dismiss();
             return;
         }
         requestStoragePermissions();
@@ -359,16 +359,16 @@ public class dadhifoldActivity extends AppCompatActivity {
         builder.setMessage(R.string.delete_like);
         builder.setTitle(R.string.delete);
         builder.setCancelable(true);
-        builder.setPositiveButton(R.string.ok, (dialog1, which) -> deleteImage(position, dialog, dialog1, which));
-        builder.setNegativeButton(R.string.cancel, (dialog1, which) -> dialog.dismiss());
+        builder.setPositiveButton(R.string.ok, (confirmDialog, which) -> deleteImage(position, dialog, confirmDialog, which));
+        builder.setNegativeButton(R.string.cancel, (confirmDialog, which) -> dialog.dismiss());
         builder.show();
     }
 
     /**
      * Only true requests an ad; false does nothing here.
      */
-    private void loadBannerAd(boolean z) {
-        if (z) {
+    private void loadBannerAd(boolean requestAd) {
+        if (requestAd) {
             try {
                 AdSize adSize = AppHelper.getAdSize(this);
                 adView.setAdSize(adSize);
@@ -388,14 +388,14 @@ public class dadhifoldActivity extends AppCompatActivity {
     }
 
     /**
-     * z selects what the grant button does in handlePermissionDialogClick.
+     * fromSettings selects what the grant button does in handlePermissionDialogClick.
      */
-    private void showPermissionDialog(boolean z) {
+    private void showPermissionDialog(boolean fromSettings) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.need_storage_permission));
         builder.setMessage(getString(R.string.suit_need_storage_permission));
-        builder.setPositiveButton(getString(R.string.grant), (dia, arg1) -> handlePermissionDialogClick(z, dia, arg1));
-        builder.setNegativeButton(getString(R.string.cancel), (dia, arg1) -> dia.dismiss());
+        builder.setPositiveButton(getString(R.string.grant), (dialog, which) -> handlePermissionDialogClick(fromSettings, dialog, which));
+        builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
         builder.show();
     }
 

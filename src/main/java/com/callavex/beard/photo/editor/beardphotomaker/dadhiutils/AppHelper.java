@@ -93,8 +93,8 @@ public class AppHelper {
 
     Retrofit retrofit;
 
-    public AppHelper(Context context1) {
-        this.context = context1;
+    public AppHelper(Context context) {
+        this.context = context;
 
         loadConfig();
     }
@@ -189,11 +189,11 @@ public class AppHelper {
         // The window is resized after show(). Width is two thirds of the screen, e.g. 1080 px
         // gives 720 px.
         if (loadingDialog.getWindow() != null) {
-            WindowManager.LayoutParams layoutParams1 = new WindowManager.LayoutParams();
-            layoutParams1.copyFrom(loadingDialog.getWindow().getAttributes());
-            layoutParams1.width = (int) (context.getResources().getDisplayMetrics().widthPixels / 1.5);
-            layoutParams1.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            loadingDialog.getWindow().setAttributes(layoutParams1);
+            WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
+            windowParams.copyFrom(loadingDialog.getWindow().getAttributes());
+            windowParams.width = (int) (context.getResources().getDisplayMetrics().widthPixels / 1.5);
+            windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            loadingDialog.getWindow().setAttributes(windowParams);
         }
     }
 
@@ -253,8 +253,8 @@ public class AppHelper {
             // Ad width is in dp: 1080 px at density 3.0 gives 360. If reading the metrics throws,
             // 350 is used.
             float f = (float) context.getResources().getDisplayMetrics().widthPixels;
-            float f2 = context.getResources().getDisplayMetrics().density;
-            intValue = Integer.valueOf((int) (f / f2)).intValue();
+            float density = context.getResources().getDisplayMetrics().density;
+            intValue = Integer.valueOf((int) (f / density)).intValue();
         } catch (Exception e) {
             intValue = 350;
         }
@@ -308,12 +308,12 @@ public class AppHelper {
     }
 
     public static String getDataColumn(Context context, Uri uri, String str, String[] strArr) {
-        String[] strArr2 = {"_data"};
+        String[] projection = {"_data"};
         Cursor cursor = null;
         try {
             // Returns the "_data" value of the first row. Returns null when the cursor is null or
             // empty. The cursor is closed on every path.
-            cursor = context.getContentResolver().query(uri, strArr2, str, strArr, null);
+            cursor = context.getContentResolver().query(uri, projection, str, strArr, null);
 
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
@@ -345,12 +345,12 @@ public class AppHelper {
                 // propagates.
                 return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(DocumentsContract.getDocumentId(uri))), null, null);
             } else if (isMediaDocument(uri)) {
-                String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
-                String str = split2[0];
-                Uri uri2 = "image".equals(str) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : "video".equals(str) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : "audio".equals(str) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null;
-                if (uri2 == null)
+                String[] split = DocumentsContract.getDocumentId(uri).split(":");
+                String str = split[0];
+                Uri contentUri = "image".equals(str) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : "video".equals(str) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : "audio".equals(str) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null;
+                if (contentUri == null)
                     return null;
-                return getDataColumn(context, uri2, "_id=?", new String[]{split2[1]});
+                return getDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             // For Google Photos content URIs the last path segment is returned as is, without a
@@ -556,11 +556,11 @@ public class AppHelper {
     }
 
     public void createAppFolder() {
-        File path1 = new File( context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)+ "/" +context.getString(R.string.app_name));
-        if (!path1.exists()) {
+        File folder = new File( context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)+ "/" +context.getString(R.string.app_name));
+        if (!folder.exists()) {
             // mkdir creates only the last level, so the Pictures directory must already exist. A
             // failed mkdir is ignored.
-            path1.mkdir();
+            folder.mkdir();
         }
     }
 
@@ -620,30 +620,30 @@ public class AppHelper {
     }
 
     public void createPicturesFolder() {
-        File path1 = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "");
-        if (!path1.exists()) {
-            path1.mkdir();
+        File folder = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "");
+        if (!folder.exists()) {
+            folder.mkdir();
         }
     }
 
     public String getPicturesPath() {
         createPicturesFolder();
         // Both path getters end with '/', so callers append a file name directly.
-        String retunPath =  context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)+ "/";
-        return retunPath;
+        String path =  context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)+ "/";
+        return path;
     }
 
     public String getAppFolderPath() {
         createAppFolder();
-        String retunPath =  context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)+ "/"+context.getString(R.string.app_name)+"/";
-        return retunPath;
+        String path =  context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)+ "/"+context.getString(R.string.app_name)+"/";
+        return path;
     }
 
     // sorts by the number after '_' in the name, highest first
-    public ArrayList<String> sortList(ArrayList<String> businessList) {
+    public ArrayList<String> sortList(ArrayList<String> pathList) {
         // toArray copies, so the caller's list is left unchanged and a new list is returned. A
         // null or empty input returns null.
-        String[] images = toStringArray(businessList);
+        String[] images = toStringArray(pathList);
         if(images != null && images.length > 0) {
             try {
                 Arrays.sort(images, new Comparator<String>() {
@@ -666,8 +666,8 @@ public class AppHelper {
             }catch (ConcurrentModificationException e){
 
             }
-            businessList = new ArrayList<>(Arrays.asList(images));
-            return  businessList;
+            pathList = new ArrayList<>(Arrays.asList(images));
+            return  pathList;
         }
         return  null;
     }

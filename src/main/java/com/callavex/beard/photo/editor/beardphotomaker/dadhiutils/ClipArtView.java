@@ -51,7 +51,7 @@ public class ClipArtView extends LayerFrame {
         setContentDescription((kind + " " + name).trim());
     }
 
-    public void setOnClipArtListner(ClipArtListener listener) {
+    public void setOnClipArtListener(ClipArtListener listener) {
         this.listener = listener;
     }
 

@@ -34,10 +34,6 @@ public class ImageUnzipper {
         this.type = type;
     }
 
-    public void extract() {
-        unzip();
-    }
-
     public void unzip() {
         File folder = new File(new AppHelper(context).getPicturesPath() + type);
         folder.mkdirs();

@@ -42,8 +42,8 @@ public class FiltersFragment extends Fragment implements FilterAdapter.FilterSel
 
     FilterListener filterListener;
 
-    public void setFilterListener(FilterListener mainActivity) {
-        this.filterListener=mainActivity;
+    public void setFilterListener(FilterListener listener) {
+        this.filterListener=listener;
     }
 
     @Override
@@ -117,10 +117,10 @@ public class FiltersFragment extends Fragment implements FilterAdapter.FilterSel
                             filters.clear();
                         }
                         // The unfiltered item always comes first, followed by one item per filter.
-                        ThumbnailItem normlItem = new ThumbnailItem();
-                        normlItem.image = bitmapScaled;
-                        normlItem.filterName = getString(R.string.filter_normal);
-                        ThumbnailsManager.addThumb(normlItem);
+                        ThumbnailItem normalItem = new ThumbnailItem();
+                        normalItem.image = bitmapScaled;
+                        normalItem.filterName = getString(R.string.filter_normal);
+                        ThumbnailsManager.addThumb(normalItem);
                         for (Filter filter : com.zomato.photofilters.FilterPack.getFilterPack(Objects.requireNonNull(getActivity()))) {
                             ThumbnailItem filterItem = new ThumbnailItem();
                             filterItem.image = bitmapScaled;

@@ -318,14 +318,14 @@ public class StickerDialog extends BaseBottomSheetFragment {
 
         @Override
         public void onBindViewHolder(@NonNull StickerViewHolder holder, int position) {
-            RequestBuilder<Drawable> iRequestBuilder;
+            RequestBuilder<Drawable> requestBuilder;
 
             // A path containing localPathMarker anywhere is read from disk. Any other path is
             // fetched from baseUrl plus "Suit_App/BeardPhotoEditor", so remote paths need a
             // leading "/" to form a valid URL.
             if( !stickerPaths.get(position).contains(localPathMarker)) {
 
-                iRequestBuilder = Glide.with(Objects.requireNonNull(getActivity()))
+                requestBuilder = Glide.with(Objects.requireNonNull(getActivity()))
                         .load(Constants.baseUrl + "Suit_App/BeardPhotoEditor" + stickerPaths.get(position))
                         .placeholder(R.drawable.ic_loader).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL));
             }else{
@@ -333,10 +333,10 @@ public class StickerDialog extends BaseBottomSheetFragment {
                 // or unreadable file.
                 Bitmap myBitmap = BitmapFactory.decodeFile(new File(stickerPaths.get(position)).getPath());
                 holder.stickerImage.setImageBitmap(myBitmap);
-                iRequestBuilder = Glide.with(Objects.requireNonNull(getActivity())).load(myBitmap);
+                requestBuilder = Glide.with(Objects.requireNonNull(getActivity())).load(myBitmap);
             }
 
-            iRequestBuilder.into(holder.stickerImage);
+            requestBuilder.into(holder.stickerImage);
         }
 
 
@@ -428,7 +428,7 @@ public class StickerDialog extends BaseBottomSheetFragment {
 
     private void loadStickers(RecyclerView rvSticker) {
         stickersRequested = true;
-        // Online: fetch the sticker list from the API. Offline: extract the local emoji zip if
+        // Online: fetch the sticker list from the API. Offline: unzip the local emoji zip if
         // there is one.
         if (stickerManager.isNetworkAvailable()) {
             Call<StickerResponse> call = stickerManager.api.getStickers();
