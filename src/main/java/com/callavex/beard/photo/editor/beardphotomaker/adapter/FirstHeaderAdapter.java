@@ -50,8 +50,8 @@ public class FirstHeaderAdapter extends RecyclerView.Adapter<FirstHeaderAdapter.
 
         FirstHeaderViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.tv_item);
-            icon = (ImageView) view.findViewById(R.id.iv_item);
+            title = view.findViewById(R.id.tv_item);
+            icon = view.findViewById(R.id.iv_item);
             itemLayout = view.findViewById(R.id.ll_item);
         }
     }

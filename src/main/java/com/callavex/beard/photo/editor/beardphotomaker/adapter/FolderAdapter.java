@@ -48,7 +48,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             builder = Glide.with(activity).load(new File(path))
                     .apply(new RequestOptions().signature(new ObjectKey(String.valueOf(System.currentTimeMillis()))));
         else {
-            builder = Glide.with(activity).load(Integer.valueOf(R.drawable.dadhino_image));
+            builder = Glide.with(activity).load(R.drawable.dadhino_image);
         }
         // Both branches assign builder, so it is never null here.
         builder.into(holder.image);
@@ -67,7 +67,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
         FolderViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.iv_image);
+            image = view.findViewById(R.id.iv_image);
         }
     }
 }

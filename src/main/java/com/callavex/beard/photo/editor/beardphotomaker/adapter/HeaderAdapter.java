@@ -36,8 +36,8 @@ public class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.HeaderView
 
         HeaderViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.tv_item);
-            icon = (ImageView) view.findViewById(R.id.iv_item);
+            title = view.findViewById(R.id.tv_item);
+            icon = view.findViewById(R.id.iv_item);
             itemLayout = view.findViewById(R.id.ll_item);
         }
     }

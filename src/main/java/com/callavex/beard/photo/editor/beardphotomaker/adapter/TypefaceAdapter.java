@@ -55,7 +55,7 @@ public class TypefaceAdapter extends RecyclerView.Adapter<TypefaceAdapter.Typefa
 
         public TypefaceViewHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.tv_font);
+            label = itemView.findViewById(R.id.tv_font);
             // Set once per holder, and the holder is reused across rows. The item must therefore
             // be looked up when the click happens, not captured here.
             itemView.setOnClickListener(v -> onItemClick(v));

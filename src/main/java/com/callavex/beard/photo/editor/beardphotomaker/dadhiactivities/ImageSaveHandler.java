@@ -16,10 +16,9 @@ public final class ImageSaveHandler implements Function<Boolean, Boolean> {
     }
 
     @Override
-    public final Boolean apply(Boolean o) {
-        // The incoming value must be a Boolean, or the cast fails; it is returned unchanged after
-        // the save.
-        activity.saveBitmap(bitmap, (Boolean) o);
-        return o;
+    public final Boolean apply(Boolean status) {
+        // The incoming value is returned unchanged after the save.
+        activity.saveBitmap(bitmap, status);
+        return status;
     }
 }

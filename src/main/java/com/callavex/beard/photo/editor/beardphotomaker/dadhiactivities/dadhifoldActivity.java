@@ -424,7 +424,7 @@ public class dadhifoldActivity extends AppCompatActivity {
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.dadhiimagezoom);
         Bitmap decodeFile = null;
-        ImageView imgDisplay = (ImageView) dialog.findViewById(R.id.imageView1);
+        ImageView imgDisplay = dialog.findViewById(R.id.imageView1);
         try {
             // When decoding fails or runs out of memory, the image stays empty and decodeFile
             // stays null, so no share file is written.
@@ -437,12 +437,12 @@ public class dadhifoldActivity extends AppCompatActivity {
             dialog.show();
         }
 
-        ImageView btnShare = (ImageView) dialog.findViewById(R.id.img_share);
+        ImageView btnShare = dialog.findViewById(R.id.img_share);
         btnShare.setOnClickListener(this::shareImage);
         // Share stays off until this picture is in the share file; one that did not decode never gets there.
         shareButton = btnShare;
         btnShare.setEnabled(false);
-        ImageView btnDelete = (ImageView) dialog.findViewById(R.id.img_delete);
+        ImageView btnDelete = dialog.findViewById(R.id.img_delete);
         btnDelete.setOnClickListener(v -> showDeleteConfirmation(position, dialog, v));
         prepareShareImage(decodeFile);
     }

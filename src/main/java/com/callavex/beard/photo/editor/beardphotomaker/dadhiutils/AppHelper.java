@@ -248,17 +248,17 @@ public class AppHelper {
     }
 
     public static com.google.android.gms.ads.AdSize getAdSize(Context context) {
-        int intValue;
+        int adWidth;
         try {
             // Ad width is in dp: 1080 px at density 3.0 gives 360. If reading the metrics throws,
             // 350 is used.
-            float f = (float) context.getResources().getDisplayMetrics().widthPixels;
+            float widthPixels = context.getResources().getDisplayMetrics().widthPixels;
             float density = context.getResources().getDisplayMetrics().density;
-            intValue = Integer.valueOf((int) (f / density)).intValue();
+            adWidth = (int) (widthPixels / density);
         } catch (Exception e) {
-            intValue = 350;
+            adWidth = 350;
         }
-        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, intValue);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     public static long getAvailableStorage() {
@@ -485,7 +485,7 @@ public class AppHelper {
         Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
         View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorPrimary));
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbar.show();
     }
@@ -756,11 +756,11 @@ public class AppHelper {
         try {
             // Every file under assets/fonts is loaded in listing order. If any one fails, the
             // whole result is null.
-            List asList = Arrays.asList(context.getAssets().list("fonts"));
+            List<String> asList = Arrays.asList(context.getAssets().list("fonts"));
 
             if (asList.size() > 0) {
                 for (int i = 0; i < asList.size(); i++) {
-                    arrayList.add(Typeface.createFromAsset(context.getAssets(), "fonts/" + ((String) asList.get(i))));
+                    arrayList.add(Typeface.createFromAsset(context.getAssets(), "fonts/" + asList.get(i)));
                 }
             }
             return arrayList;

@@ -13,7 +13,7 @@ public class ScreenScaler {
 
     public static int scaleDimension(Context context, int dimension) {
         // Uses physical xdpi rather than density, e.g. 10 at xdpi 320 gives 20.
-        return Math.round((((float) dimension) * (context.getResources().getDisplayMetrics().xdpi / 160.0f)) );
+        return Math.round(dimension * (context.getResources().getDisplayMetrics().xdpi / 160.0f));
     }
 
     public static ScreenScaler getInstance(Context context, int[] screenSize, int[] deviceSize) {
@@ -47,7 +47,7 @@ public class ScreenScaler {
 
     public String formatColorHex(int intColor) {
         // Drops alpha, so 0xFF00FF00 becomes "#00FF00".
-        return String.format("#%06X", new Object[]{Integer.valueOf(intColor & 0xffffff)});
+        return String.format("#%06X", intColor & 0xffffff);
     }
 
     public int getScaledHeight() {
@@ -60,11 +60,11 @@ public class ScreenScaler {
 
     public float percentOfHeight(float ratio) {
         // ratio is a percentage: 50 of 720 gives 360.
-        return ((ratio * ((float) scaledHeight)) / 100.0f);
+        return ((ratio * scaledHeight) / 100.0f);
     }
 
     public float percentOfWidth(float ratio) {
-        return ((ratio * ((float) scaledWidth)) / 100.0f);
+        return ((ratio * scaledWidth) / 100.0f);
     }
 
 }
