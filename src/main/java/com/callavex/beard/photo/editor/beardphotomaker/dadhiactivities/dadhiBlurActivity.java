@@ -62,9 +62,9 @@ public class dadhiBlurActivity extends AppCompatActivity implements View.OnClick
     private AppHelper uiHelper;
     private TextView circularLabel, squareLabel;
     /**
-     * These flags choose the editor mode after each blur: isOriginal gives 0, circularSelected
-     * gives 2, squareSelected gives 1. Circular is the default, matching the highlight set in
-     * setupViews.
+     * These flags choose the editor mode after each blur: isOriginal gives MODE_ORIGINAL,
+     * circularSelected MODE_CIRCULAR and squareSelected MODE_SQUARE. Circular is the default,
+     * matching the highlight set in setupViews.
      */
     private boolean circularSelected = true;
     private boolean squareSelected;
@@ -123,7 +123,7 @@ public class dadhiBlurActivity extends AppCompatActivity implements View.OnClick
                 if (blurLayout.getChildCount() <= 0) {
                     startBlurTask();
                 } else {
-                    blurEditor.setMode(1);
+                    blurEditor.setMode(BlurEditor.MODE_SQUARE);
                 }
                 break;
             case R.id.iv_circular:
@@ -138,7 +138,7 @@ public class dadhiBlurActivity extends AppCompatActivity implements View.OnClick
                 if (blurLayout.getChildCount() <= 0) {
                     startBlurTask();
                 } else {
-                    blurEditor.setMode(2);
+                    blurEditor.setMode(BlurEditor.MODE_CIRCULAR);
                 }
 
 
@@ -347,11 +347,11 @@ public class dadhiBlurActivity extends AppCompatActivity implements View.OnClick
                     blurEditor.refresh();
                     // isOriginal is checked first, then circular, then square.
                     if (isOriginal) {
-                        blurEditor.setMode(0);
+                        blurEditor.setMode(BlurEditor.MODE_ORIGINAL);
                     } else if (circularSelected) {
-                        blurEditor.setMode(2);
+                        blurEditor.setMode(BlurEditor.MODE_CIRCULAR);
                     } else if (squareSelected) {
-                        blurEditor.setMode(1);
+                        blurEditor.setMode(BlurEditor.MODE_SQUARE);
                     }
                 }
             }

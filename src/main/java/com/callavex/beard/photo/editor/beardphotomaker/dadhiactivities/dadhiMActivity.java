@@ -27,6 +27,9 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -89,15 +92,15 @@ public class dadhiMActivity extends AppCompatActivity {
 
         // On SendIntentException the update does not start, but updateListener stays registered.
         try {
-            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, this, 147);
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this, 147);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
     }
 
     private void onInstallStateUpdated(InstallState state) {
-        // Install status 11: complete the update and stop listening
-        if (state.installStatus() == 11) {
+        // Downloaded: complete the update and stop listening
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
             completeUpdate();
 
             //Unregister the update listener
@@ -108,14 +111,14 @@ public class dadhiMActivity extends AppCompatActivity {
 
     private void onAppUpdateInfo(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
 
-            // Checked before availability, so a status of 11 completes the waiting update instead
+            // Checked before availability, so DOWNLOADED completes the waiting update instead
             // of starting another.
-            if (appUpdateInfo.installStatus() == 11) {
+            if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                 completeUpdate();
             } else {
                 //Check if update is available
-                if (appUpdateInfo.updateAvailability() == 2) {
-                    if (appUpdateInfo.isUpdateTypeAllowed(0)) {
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                    if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                         startUpdateIfAvailable(appUpdateInfo);
 
 
@@ -228,7 +231,7 @@ public class dadhiMActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Result of the crop screen
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // resultCode is not checked. The edit screen opens only when a non-null path is
             // resolved, and a failed lookup is treated like no result.
             CropImageView.CropResult result = CropImage.getActivityResult(data);

@@ -1,5 +1,6 @@
 package com.callavex.beard.photo.editor.beardphotomaker.dadhiactivities;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -96,7 +98,7 @@ public class dadhifoldActivity extends AppCompatActivity {
      */
     private void requestStoragePermissions() {
         Dexter.withContext(this)
-                .withPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
+                .withPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
@@ -341,10 +343,10 @@ public class dadhifoldActivity extends AppCompatActivity {
         File newFile = new File(cachePath, "share.jpg");
 
         try {
-            Intent shareIntent = new Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/jpg");
             Uri contentUri = FileProvider.getUriForFile(this, this.getApplicationContext().getPackageName() + ".provider", newFile);
-            shareIntent.putExtra("android.intent.extra.STREAM", contentUri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
             startActivity(Intent.createChooser(shareIntent, this.getString(R.string.share_img)));
         } catch (Exception e) {
             helper.showToast(this.getString(R.string.no_app_found));
@@ -419,8 +421,7 @@ public class dadhifoldActivity extends AppCompatActivity {
 
     private void showImageZoom(int position) {
         final Dialog dialog = new Dialog(this);
-        // 1 is Window.FEATURE_NO_TITLE, so the dialog shows only the layout.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.dadhiimagezoom);
         Bitmap decodeFile = null;

@@ -165,7 +165,7 @@ public class AppHelper {
 
         TextView tvText = new TextView(context);
         tvText.setText(str);
-        tvText.setTextColor(Color.parseColor("#000000"));
+        tvText.setTextColor(Color.BLACK);
         tvText.setTextSize(16);
         tvText.setLayoutParams(params);
 
@@ -384,16 +384,16 @@ public class AppHelper {
             if (unifiedNativeAd.getCallToAction() == null) {
                 // A missing call to action makes the button INVISIBLE (4), so it keeps its space.
                 // A missing icon below becomes GONE (8) and frees its space.
-                unifiedNativeAdView.getCallToActionView().setVisibility(4);
+                unifiedNativeAdView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
-                unifiedNativeAdView.getCallToActionView().setVisibility(0);
+                unifiedNativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
                 ((Button) unifiedNativeAdView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
             }
             if (unifiedNativeAd.getIcon() == null) {
-                unifiedNativeAdView.getIconView().setVisibility(8);
+                unifiedNativeAdView.getIconView().setVisibility(View.GONE);
             } else {
                 ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
-                unifiedNativeAdView.getIconView().setVisibility(0);
+                unifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
             }
             unifiedNativeAdView.setNativeAd(unifiedNativeAd);
         } catch (Exception e) {
@@ -601,12 +601,12 @@ public class AppHelper {
         }
     }
 
-    public Bitmap captureView(View view, int i, int i2) {
-        // Sizes are in dp. 1073741824 is MeasureSpec.EXACTLY. If either size is not positive, the
+    public Bitmap captureView(View view, int widthDp, int heightDp) {
+        // Sizes are in dp and measured exactly. If either size is not positive, the
         // previous measurement is used, and a view never measured gives a zero-size bitmap that
         // throws.
-        if (i > 0 && i2 > 0) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(dpToPx((float) i), 1073741824), View.MeasureSpec.makeMeasureSpec(dpToPx((float) i2), 1073741824));
+        if (widthDp > 0 && heightDp > 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(dpToPx(widthDp), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(dpToPx(heightDp), View.MeasureSpec.EXACTLY));
         }
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         Bitmap createBitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);

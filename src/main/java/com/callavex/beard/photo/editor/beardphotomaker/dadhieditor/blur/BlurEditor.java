@@ -20,9 +20,9 @@ public class BlurEditor {
     /**
      * Modes as dadhiBlurActivity sets them.
      */
-    private static final int MODE_ORIGINAL = 0;
-    private static final int MODE_SQUARE = 1;
-    private static final int MODE_CIRCULAR = 2;
+    public static final int MODE_ORIGINAL = 0;
+    public static final int MODE_SQUARE = 1;
+    public static final int MODE_CIRCULAR = 2;
     /**
      * Half the side of the square, or the circle's radius, as a share of the view's shorter side.
      */
