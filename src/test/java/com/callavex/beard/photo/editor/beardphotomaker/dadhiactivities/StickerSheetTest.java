@@ -51,7 +51,7 @@ import java.util.zip.ZipOutputStream;
 
 import server.AppServer;
 
-/** Jobs 10, 11 and 19: the sticker sheet opened from the editor's bottom bar, and the asset pack. */
+/** The sticker sheet opened from the editor's bottom bar (stickers and emoji), and the asset pack. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerSheetTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
