@@ -29,6 +29,12 @@ import com.callavex.beard.photo.editor.beardphotomaker.dadhieditor.blur.BlurEdit
 import com.callavex.beard.photo.editor.beardphotomaker.dadhiutils.AppHelper;
 import com.callavex.beard.photo.editor.beardphotomaker.listeners.BitmapCallback;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,9 +55,9 @@ public class dadhiBlurActivity extends AppCompatActivity implements View.OnClick
      * One holder per kind of work (save, close, blur). Each started observer is added to its
      * holder, and all three are disposed of in onDestroy.
      */
-    private final io.reactivex.rxjava3.disposables.CompositeDisposable saveSubscriptions = new io.reactivex.rxjava3.disposables.CompositeDisposable();
-    private final io.reactivex.rxjava3.disposables.CompositeDisposable closeSubscriptions = new io.reactivex.rxjava3.disposables.CompositeDisposable();
-    private final io.reactivex.rxjava3.disposables.CompositeDisposable blurSubscriptions = new io.reactivex.rxjava3.disposables.CompositeDisposable();
+    private final CompositeDisposable saveSubscriptions = new CompositeDisposable();
+    private final CompositeDisposable closeSubscriptions = new CompositeDisposable();
+    private final CompositeDisposable blurSubscriptions = new CompositeDisposable();
     private RelativeLayout blurLayout;
     private ImageView closeButton;
     private ImageView doneButton;
@@ -272,10 +278,10 @@ public class dadhiBlurActivity extends AppCompatActivity implements View.OnClick
     // to Start blur task
     private void startBlurTask() {
         uiHelper.showLoading(getString(R.string.please_wait));
-        io.reactivex.rxjava3.observers.DisposableObserver<Bitmap[]> blurObserver = blurObserver();
+        DisposableObserver<Bitmap[]> blurObserver = blurObserver();
         createBlurObservable()
-                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(blurObserver);
         blurSubscriptions.add(blurObserver);
     }
@@ -324,8 +330,8 @@ public class dadhiBlurActivity extends AppCompatActivity implements View.OnClick
         return outBitmap;
     }
 
-    private io.reactivex.rxjava3.observers.DisposableObserver<Bitmap[]> blurObserver() {
-        return new io.reactivex.rxjava3.observers.DisposableObserver<Bitmap[]>() {
+    private DisposableObserver<Bitmap[]> blurObserver() {
+        return new DisposableObserver<Bitmap[]>() {
             @Override
             public void onComplete() {
             }
@@ -358,8 +364,8 @@ public class dadhiBlurActivity extends AppCompatActivity implements View.OnClick
         };
     }
 
-    private io.reactivex.rxjava3.observers.DisposableObserver<Boolean> closeObserver() {
-        return new io.reactivex.rxjava3.observers.DisposableObserver<Boolean>() {
+    private DisposableObserver<Boolean> closeObserver() {
+        return new DisposableObserver<Boolean>() {
             @Override
             public void onComplete() {
             }
@@ -381,8 +387,8 @@ public class dadhiBlurActivity extends AppCompatActivity implements View.OnClick
     }
 
 
-    private io.reactivex.rxjava3.observers.DisposableObserver<Bitmap> saveObserver() {
-        return new io.reactivex.rxjava3.observers.DisposableObserver<Bitmap>() {
+    private DisposableObserver<Bitmap> saveObserver() {
+        return new DisposableObserver<Bitmap>() {
             @Override
             public void onComplete() {
             }
@@ -410,9 +416,9 @@ public class dadhiBlurActivity extends AppCompatActivity implements View.OnClick
     }
 
     //Blur Images on task
-    private io.reactivex.rxjava3.core.Observable<Bitmap[]> createBlurObservable() {
+    private Observable<Bitmap[]> createBlurObservable() {
         // blurImages ignores the Boolean it is given.
-        return io.reactivex.rxjava3.core.Observable.just(true)
+        return Observable.just(true)
                 .map(this::blurImages);
     }
 
@@ -421,13 +427,13 @@ public class dadhiBlurActivity extends AppCompatActivity implements View.OnClick
      * saveFilteredImage returns true even when the write fails, so the close path finishes
      * regardless.
      */
-    private io.reactivex.rxjava3.core.Observable<Boolean> createCloseObservable() {
-        return io.reactivex.rxjava3.core.Observable.just(true)
+    private Observable<Boolean> createCloseObservable() {
+        return Observable.just(true)
                 .map(this::saveFilteredImage);
     }
 
-    private io.reactivex.rxjava3.core.Observable<Bitmap> createSaveObservable(Bitmap bitmap) {
-        return io.reactivex.rxjava3.core.Observable.just(true)
+    private Observable<Bitmap> createSaveObservable(Bitmap bitmap) {
+        return Observable.just(true)
                 .map(aBoolean -> saveBitmap(bitmap, aBoolean));
     }
 
@@ -555,20 +561,20 @@ public class dadhiBlurActivity extends AppCompatActivity implements View.OnClick
      */
     private void closeAndSave() {
         uiHelper.showLoading(getString(R.string.please_wait));
-        io.reactivex.rxjava3.observers.DisposableObserver<Boolean> closeObserver = closeObserver();
+        DisposableObserver<Boolean> closeObserver = closeObserver();
         createCloseObservable()
-                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(closeObserver);
         closeSubscriptions.add(closeObserver);
     }
 
     private void saveBitmapAsync(Bitmap bitmap) {
         uiHelper.showLoading(getString(R.string.please_wait));
-        io.reactivex.rxjava3.observers.DisposableObserver<Bitmap> saveObserver = saveObserver();
+        DisposableObserver<Bitmap> saveObserver = saveObserver();
         createSaveObservable(bitmap)
-                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(saveObserver);
         saveSubscriptions.add(saveObserver);
     }

@@ -21,6 +21,10 @@ import com.callavex.beard.photo.editor.beardphotomaker.dadhiutils.AppHelper;
 import com.callavex.beard.photo.editor.beardphotomaker.fragments.EditImageFragment;
 import com.callavex.beard.photo.editor.beardphotomaker.fragments.FiltersFragment;
 import com.callavex.beard.photo.editor.beardphotomaker.listeners.ImageSaveListener;
+import com.zomato.photofilters.imageprocessors.Filter;
+import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -75,8 +79,8 @@ public class dadhiFilterActivity extends AppCompatActivity implements FiltersFra
         // Preview only: the view shows this one adjustment on a copy. previewBitmap itself is
         // replaced in onTrackingStopped.
         contrastLevel = m;
-        com.zomato.photofilters.imageprocessors.Filter myFilter = new com.zomato.photofilters.imageprocessors.Filter();
-        myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(m));
+        Filter myFilter = new Filter();
+        myFilter.addSubFilter(new ContrastSubFilter(m));
         Bitmap bm = previewBitmap.copy(Bitmap.Config.ARGB_8888, true);
         previewImage.setImageBitmap(myFilter.processFilter(bm));
     }
@@ -85,14 +89,14 @@ public class dadhiFilterActivity extends AppCompatActivity implements FiltersFra
     public void onSaturationChanged(float m) {
 
         saturationLevel = m;
-        com.zomato.photofilters.imageprocessors.Filter myFilter = new com.zomato.photofilters.imageprocessors.Filter();
-        myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter(m));
+        Filter myFilter = new Filter();
+        myFilter.addSubFilter(new SaturationSubfilter(m));
         Bitmap bm = previewBitmap.copy(Bitmap.Config.ARGB_8888, true);
         previewImage.setImageBitmap(myFilter.processFilter(bm));
     }
 
     @Override
-    public void onFilterApplied(com.zomato.photofilters.imageprocessors.Filter filter) {
+    public void onFilterApplied(Filter filter) {
 
         // The sliders reset before the preset, and every preset starts from a fresh copy of
         // originalBitmap, so presets do not stack on one another.
@@ -111,8 +115,8 @@ public class dadhiFilterActivity extends AppCompatActivity implements FiltersFra
     public void onBrightnessChanged(int b) {
 
         brightnessLevel = b;
-        com.zomato.photofilters.imageprocessors.Filter myFilter = new com.zomato.photofilters.imageprocessors.Filter();
-        myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(b));
+        Filter myFilter = new Filter();
+        myFilter.addSubFilter(new BrightnessSubFilter(b));
         Bitmap bm = previewBitmap.copy(Bitmap.Config.ARGB_8888, true);
         previewImage.setImageBitmap(myFilter.processFilter(bm));
     }
@@ -345,11 +349,11 @@ public class dadhiFilterActivity extends AppCompatActivity implements FiltersFra
 
         // Update the preview bitmap
         Bitmap bm = adjustedBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        com.zomato.photofilters.imageprocessors.Filter myFilter = new com.zomato.photofilters.imageprocessors.Filter();
+        Filter myFilter = new Filter();
 
-        myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(brightnessLevel));
-        myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(contrastLevel));
-        myFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter(saturationLevel));
+        myFilter.addSubFilter(new BrightnessSubFilter(brightnessLevel));
+        myFilter.addSubFilter(new ContrastSubFilter(contrastLevel));
+        myFilter.addSubFilter(new SaturationSubfilter(saturationLevel));
 
         previewBitmap = myFilter.processFilter(bm);
 

@@ -16,6 +16,12 @@ import com.callavex.beard.photo.editor.beardphotomaker.callbacks.ActivityCallbac
 import com.callavex.beard.photo.editor.beardphotomaker.constants.Constants;
 import com.callavex.beard.photo.editor.beardphotomaker.dadhiutils.AppHelper;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,12 +43,12 @@ public class dadhiHueActivity extends AppCompatActivity {
      * them.
      */
     static ActivityCallback resultCallback;
-    private io.reactivex.rxjava3.disposables.CompositeDisposable disposables = new io.reactivex.rxjava3.disposables.CompositeDisposable();
+    private CompositeDisposable disposables = new CompositeDisposable();
     View snackbarAnchor;
     ImageView applyButton;
 
-    private io.reactivex.rxjava3.observers.DisposableObserver<Bitmap> createSaveObserver() {
-        return new io.reactivex.rxjava3.observers.DisposableObserver<Bitmap>() {
+    private DisposableObserver<Bitmap> createSaveObserver() {
+        return new DisposableObserver<Bitmap>() {
             @Override
             public void onNext(Bitmap bitmap) {
                 utils.dismissDialog();
@@ -68,8 +74,8 @@ public class dadhiHueActivity extends AppCompatActivity {
         };
     }
 
-    private io.reactivex.rxjava3.core.Observable<Bitmap> buildSaveObservable(final Bitmap bitmap) {
-        return io.reactivex.rxjava3.core.Observable.just(true).map(saveNeeded -> saveBitmapToFile(bitmap, saveNeeded));
+    private Observable<Bitmap> buildSaveObservable(final Bitmap bitmap) {
+        return Observable.just(true).map(saveNeeded -> saveBitmapToFile(bitmap, saveNeeded));
     }
 
     /**
@@ -110,10 +116,10 @@ public class dadhiHueActivity extends AppCompatActivity {
 
     private void applyFilterAndSave(Bitmap bitmap) {
         utils.showLoading(getString(R.string.please_wait));
-        io.reactivex.rxjava3.observers.DisposableObserver<Bitmap> saveObserver = createSaveObserver();
+        DisposableObserver<Bitmap> saveObserver = createSaveObserver();
         buildSaveObservable(bitmap)
-                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(saveObserver);
 
         disposables.add(saveObserver);

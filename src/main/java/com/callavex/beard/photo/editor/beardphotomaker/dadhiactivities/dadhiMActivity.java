@@ -25,6 +25,9 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
@@ -77,14 +80,14 @@ public class dadhiMActivity extends AppCompatActivity {
         appUpdateManager.completeUpdate();
     }
 
-    void startUpdateIfAvailable(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
+    void startUpdateIfAvailable(AppUpdateInfo appUpdateInfo) {
         startUpdate(appUpdateInfo);
     }
 
-    com.google.android.play.core.appupdate.AppUpdateManager appUpdateManager;
+    AppUpdateManager appUpdateManager;
     InstallStateUpdatedListener updateListener;
 
-    void startUpdate(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
+    void startUpdate(AppUpdateInfo appUpdateInfo) {
         updateListener = this::onInstallStateUpdated;
 
         //First the listener is added
@@ -109,7 +112,7 @@ public class dadhiMActivity extends AppCompatActivity {
         }
     }
 
-    private void onAppUpdateInfo(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
+    private void onAppUpdateInfo(AppUpdateInfo appUpdateInfo) {
 
             // Checked before availability, so DOWNLOADED completes the waiting update instead
             // of starting another.
@@ -448,7 +451,7 @@ public class dadhiMActivity extends AppCompatActivity {
 
         rootView = findViewById(android.R.id.content);
 
-        appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::onAppUpdateInfo);
 
         // utils must be set before the ad load, the network check and fetchRemoteData below, which

@@ -19,13 +19,22 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.callavex.beard.photo.editor.beardphotomaker.R;
 import com.callavex.beard.photo.editor.beardphotomaker.adapter.FirstHeaderAdapter;
 import com.callavex.beard.photo.editor.beardphotomaker.adapter.HeaderAdapter;
@@ -51,8 +60,16 @@ import com.callavex.beard.photo.editor.beardphotomaker.listeners.ResultCallback;
 import com.callavex.beard.photo.editor.beardphotomaker.model.ListItem;
 import com.callavex.beard.photo.editor.beardphotomaker.model.ProgressHolder;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageKuwaharaFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageToonFilter;
+
 import okhttp3.ResponseBody;
 
+import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
@@ -86,7 +103,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
     public static String hueTag = "hue";
     private AppHelper uiHelper;
     public InterstitialAd interstitialAd;
-    com.google.android.gms.ads.reward.RewardedVideoAd rewardAd;
+    RewardedVideoAd rewardAd;
     View rootView;
     StickerDialog toolDialog;
     RecyclerView headerList;
@@ -235,13 +252,13 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
             } else {
                 // When neither storage permission passes this check, only a message is shown.
                 // Otherwise a dialog offers to request both again.
-                if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Constants.storagePermissions[0]) && !androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Constants.storagePermissions[1])) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Constants.storagePermissions[0]) && !ActivityCompat.shouldShowRequestPermissionRationale(this, Constants.storagePermissions[1])) {
                     if (rootView != null)
                         uiHelper.showSnackbar(rootView, getString(R.string.unable_to_get_permission));
                     else
                         uiHelper.showToast(getString(R.string.unable_to_get_permission));
                 } else {
-                    androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                     alertDialog.setTitle(getString(R.string.need_storage_permission));
                     alertDialog.setMessage(getString(R.string.suit_need_storage_permission));
                     alertDialog.setPositiveButton(getString(R.string.grant), (dialog, which) -> requestStoragePermission(dialog, which));
@@ -254,7 +271,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
 
     private void requestStoragePermission(DialogInterface dialog, int which) {
         dialog.cancel();
-        androidx.core.app.ActivityCompat.requestPermissions(this, Constants.storagePermissions, Constants.storageRequestCode);
+        ActivityCompat.requestPermissions(this, Constants.storagePermissions, Constants.storageRequestCode);
     }
 
     @Override
@@ -263,7 +280,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
         // here. resultCode is ignored, and only storagePermissions[0] is checked before the
         // pending action is replayed.
         if (requestCode == Constants.galleryRequestCode) {
-            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Constants.storagePermissions[0]) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Constants.storagePermissions[0]) == PackageManager.PERMISSION_GRANTED) {
                 prepareEdit(pendingAction);
             }
         }
@@ -433,13 +450,13 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
             }
 
             @Override
-            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
             }
 
             @Override
-            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    io.reactivex.rxjava3.core.Observable.fromCallable(new DadhiCallable(this, response)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation()).subscribe();
+                    Observable.fromCallable(new DadhiCallable(this, response)).subscribeOn(Schedulers.computation()).subscribe();
 
                 }
             }
@@ -569,7 +586,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
             }
             try {
                 finalFile.createNewFile();
-                if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 Bitmap bitmap = AppHelper.viewToBitmap(editorView);
@@ -583,22 +600,22 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
             // marks that a request was already made. It is set to true after every pass through
             // this branch, whatever the user picks.
             SharedPreferences.Editor edit = appPrefs.edit();
-            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Constants.storagePermissions[0]) && androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Constants.storagePermissions[1])) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Constants.storagePermissions[0]) && ActivityCompat.shouldShowRequestPermissionRationale(this, Constants.storagePermissions[1])) {
                 boolean permissionStatus = appPrefs.getBoolean(Constants.storagePermissions[0], false);
                 // With the flag already set, the dialog sends the user to the app's system
                 // settings instead of asking again in-app.
                 if (permissionStatus) {
-                    androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                     alertDialog.setTitle(getString(R.string.need_storage_permission));
                     alertDialog.setMessage(getString(R.string.suit_need_storage_permission));
                     alertDialog.setPositiveButton(getString(R.string.grant), (dialog, which) -> openAppSettings(dialog, which));
                     alertDialog.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.cancel());
                     alertDialog.show();
                 } else {
-                    androidx.core.app.ActivityCompat.requestPermissions(this, Constants.storagePermissions, Constants.storageRequestCode);
+                    ActivityCompat.requestPermissions(this, Constants.storagePermissions, Constants.storageRequestCode);
                 }
             } else {
-                androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                 alertDialog.setTitle(getString(R.string.need_storage_permission));
                 alertDialog.setMessage(getString(R.string.suit_need_storage_permission));
                 alertDialog.setPositiveButton(getString(R.string.grant), (dialog, which) -> requestStoragePermissionAgain(dialog, which));
@@ -612,7 +629,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
 
     private void requestStoragePermissionAgain(DialogInterface dialog, int which) {
         dialog.cancel();
-        androidx.core.app.ActivityCompat.requestPermissions(this, Constants.storagePermissions, Constants.storageRequestCode);
+        ActivityCompat.requestPermissions(this, Constants.storagePermissions, Constants.storageRequestCode);
     }
 
     private void openAppSettings(DialogInterface dialog, int which) {
@@ -639,7 +656,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
             if (pendingAction.equalsIgnoreCase("filter")) {
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
-                    interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             loadInterstitialAd();
@@ -814,7 +831,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
                     // goes through applyFocusAfterSave, which writes a capture of the editor view
                     // before the blur screen opens. No opens it straight away.
                     if (layerManager.layers.size() > 0 || hasToonEdit || hasFilterEdit) {
-                        final androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(dadhifinal_Activity.this);
+                        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(dadhifinal_Activity.this);
                         alertDialog.setMessage(getString(R.string.sticker_added_on_image));
                         alertDialog.setPositiveButton(getString(R.string.yes), (dialog, which) -> applyFocusAfterSave(dialog, which));
                         alertDialog.setNegativeButton(getString(R.string.no), (dialog, which) -> openBlurScreen(dialog, which));
@@ -837,7 +854,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
                         // hasFilterEdit is not checked, so applying oil again after oil filters
                         // straight away without the prompt.
                         if (layerManager.layers.size() > 0 || hasToonEdit) {
-                            final androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(dadhifinal_Activity.this);
+                            final AlertDialog.Builder alertDialog = new AlertDialog.Builder(dadhifinal_Activity.this);
                             alertDialog.setMessage(getString(R.string.sticker_added_on_image));
                             alertDialog.setPositiveButton(getString(R.string.yes), (dialog, which) -> applyOilAfterSave(dialog, which));
                             alertDialog.setNegativeButton(getString(R.string.no), (dialog, which) -> applyOilFilterAsync(dialog, which));
@@ -855,8 +872,8 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
                                     } catch (InterruptedException e) {
                                     } finally {
                                         Bitmap myImage = BitmapFactory.decodeFile(new File(Constants.editedImagePath).getPath());
-                                        jp.co.cyberagent.android.gpuimage.GPUImage imageFilter = new jp.co.cyberagent.android.gpuimage.GPUImage(dadhifinal_Activity.this);
-                                        imageFilter.setFilter(new jp.co.cyberagent.android.gpuimage.GPUImageKuwaharaFilter(5));
+                                        GPUImage imageFilter = new GPUImage(dadhifinal_Activity.this);
+                                        imageFilter.setFilter(new GPUImageKuwaharaFilter(5));
                                         imageFilter.setImage(myImage);
                                         Bitmap filteredImage = imageFilter.getBitmapWithFilterApplied();
                                         if (editorView != null && filteredImage != null) {
@@ -878,7 +895,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
                             oilThread.start();
                         }
                     } else {
-                        final androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(dadhifinal_Activity.this, R.style.AppCompatAlertDialogStyle);
+                        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(dadhifinal_Activity.this, R.style.AppCompatAlertDialogStyle);
                         alertDialog.setTitle(getString(R.string.filter_locked_title));
                         alertDialog.setMessage(getString(R.string.filter_locked_message));
                         alertDialog.setPositiveButton("Yes", (dialog, which) -> rewardUnlockOil(dialog, which));
@@ -895,7 +912,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
                     if (!key.equalsIgnoreCase("") && key.equalsIgnoreCase("true")) {
                         // hasToonEdit is not checked, so repeating cartoon skips the prompt.
                         if (layerManager.layers.size() > 0 || hasFilterEdit) {
-                            final androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(dadhifinal_Activity.this);
+                            final AlertDialog.Builder alertDialog = new AlertDialog.Builder(dadhifinal_Activity.this);
                             alertDialog.setMessage(getString(R.string.sticker_added_on_image));
                             alertDialog.setPositiveButton(getString(R.string.yes), (dialog, which) -> applyToonAfterSave(dialog, which));
                             alertDialog.setNegativeButton(getString(R.string.no), (dialog, which) -> applyToonFilterAsync(dialog, which));
@@ -912,8 +929,8 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
                                         float brightness = 0.5f;
                                         float eqLevel = 10;
                                         Bitmap myImage = BitmapFactory.decodeFile(new File(Constants.editedImagePath).getPath());
-                                        jp.co.cyberagent.android.gpuimage.GPUImage imageFilter = new jp.co.cyberagent.android.gpuimage.GPUImage(dadhifinal_Activity.this);
-                                        imageFilter.setFilter(new jp.co.cyberagent.android.gpuimage.GPUImageToonFilter(brightness, eqLevel));
+                                        GPUImage imageFilter = new GPUImage(dadhifinal_Activity.this);
+                                        imageFilter.setFilter(new GPUImageToonFilter(brightness, eqLevel));
                                         imageFilter.setImage(myImage);
                                         Bitmap filteredImage = imageFilter.getBitmapWithFilterApplied();
                                         if (editorView != null && filteredImage != null) {
@@ -933,7 +950,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
                             toonThread.start();
                         }
                     } else {
-                        final androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(dadhifinal_Activity.this, R.style.AppCompatAlertDialogStyle);
+                        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(dadhifinal_Activity.this, R.style.AppCompatAlertDialogStyle);
                         alertDialog.setTitle(getString(R.string.filter_locked_title));
                         alertDialog.setMessage(getString(R.string.filter_locked_message));
                         alertDialog.setPositiveButton("Yes", (dialog, which) -> rewardUnlockToon(dialog, which));
@@ -946,7 +963,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
                     final String key = huePrefs.getString(Constants.hueFilterName, "");
                     if (!key.equalsIgnoreCase("") && key.equalsIgnoreCase("true")) {
                         if (layerManager.layers.size() > 0 || hasToonEdit || hasFilterEdit) {
-                            final androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(dadhifinal_Activity.this);
+                            final AlertDialog.Builder alertDialog = new AlertDialog.Builder(dadhifinal_Activity.this);
                             alertDialog.setMessage(getString(R.string.sticker_added_on_image));
                             alertDialog.setPositiveButton(getString(R.string.yes), (dialog, which) -> applyHueAfterSave(dialog, which));
                             alertDialog.setNegativeButton(getString(R.string.no), (dialog, which) -> openHueScreen(dialog, which));
@@ -956,7 +973,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
                             startActivity(intent);
                         }
                     } else {
-                        final androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(dadhifinal_Activity.this, R.style.AppCompatAlertDialogStyle);
+                        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(dadhifinal_Activity.this, R.style.AppCompatAlertDialogStyle);
                         alertDialog.setTitle(getString(R.string.filter_locked_title));
                         alertDialog.setMessage(getString(R.string.filter_locked_message));
                         alertDialog.setPositiveButton("Yes", (dialog, which) -> rewardUnlockHue(dialog, which));
@@ -980,7 +997,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
                     showTextDialog();
                 } else if (position == 2) {
                     if (layerManager.layers.size() > 0 || hasToonEdit || hasFilterEdit) {
-                        final androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(dadhifinal_Activity.this);
+                        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(dadhifinal_Activity.this);
                         alertDialog.setMessage(getString(R.string.sticker_added_on_image));
                         alertDialog.setPositiveButton(getString(R.string.yes), (dialog, which) -> applyFilterAfterSave(dialog, which));
                         alertDialog.setNegativeButton(getString(R.string.no), (dialog, which) -> openFilterScreen(dialog, which));
@@ -991,7 +1008,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
                         // loadInterstitialAd runs again there. Otherwise it starts at once.
                         if (interstitialAd != null && interstitialAd.isLoaded()) {
                             interstitialAd.show();
-                            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+                            interstitialAd.setAdListener(new AdListener() {
                                 @Override
                                 public void onAdClosed() {
                                     loadInterstitialAd();
@@ -1013,7 +1030,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
                 } else if (position == 4) {
                     if (interstitialAd.isLoaded()) {
                         interstitialAd.show();
-                        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+                        interstitialAd.setAdListener(new AdListener() {
                             @Override
                             public void onAdClosed() {
                                 loadInterstitialAd();
@@ -1216,7 +1233,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
         dialog.dismiss();
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
-            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     loadInterstitialAd();
@@ -1240,15 +1257,15 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
             testDeviceIds.add("AFDECC46774002B07CF889A2CF1383ED");
             testDeviceIds.add("386E534E14E985F9E24ACA3F0412C421");
             testDeviceIds.add("9AED6B66140F85FBEE3FCABAF8801568");
-            com.google.android.gms.ads.RequestConfiguration.Builder configurationBuilder = new com.google.android.gms.ads.RequestConfiguration.Builder();
+            RequestConfiguration.Builder configurationBuilder = new RequestConfiguration.Builder();
             configurationBuilder.setTestDeviceIds(testDeviceIds);
 
             MobileAds.setRequestConfiguration(configurationBuilder.build());
         }
         if (!rewardAd.isLoaded()) {
-            rewardAd.loadAd(getString(R.string.reward_ad_id), new com.google.android.gms.ads.AdRequest.Builder().build());
+            rewardAd.loadAd(getString(R.string.reward_ad_id), new AdRequest.Builder().build());
         }
-        rewardAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
+        rewardAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
             }
@@ -1278,7 +1295,7 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
             }
 
             @Override
-            public void onRewarded(com.google.android.gms.ads.reward.RewardItem reward) {
+            public void onRewarded(RewardItem reward) {
                 // Unlocks only the filter named by pendingFilter, which the rewardUnlock methods
                 // set just before showing. The flag is stored as the string "true", the value
                 // onToolSelected checks. The tool is then run again through onToolSelected, so the
@@ -1332,15 +1349,15 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
             testDeviceIds.add("AFDECC46774002B07CF889A2CF1383ED");
             testDeviceIds.add("386E534E14E985F9E24ACA3F0412C421");
             testDeviceIds.add("9AED6B66140F85FBEE3FCABAF8801568");
-            com.google.android.gms.ads.RequestConfiguration.Builder configurationBuilder = new com.google.android.gms.ads.RequestConfiguration.Builder();
+            RequestConfiguration.Builder configurationBuilder = new RequestConfiguration.Builder();
             configurationBuilder.setTestDeviceIds(testDeviceIds);
 
             MobileAds.setRequestConfiguration(configurationBuilder.build());
-            rewardAd.loadAd(getString(R.string.reward_ad_id), new com.google.android.gms.ads.AdRequest.Builder().build());
+            rewardAd.loadAd(getString(R.string.reward_ad_id), new AdRequest.Builder().build());
         }
         interstitialAd.loadAd(AppHelper.buildAdRequest());
 
-        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError errorCode) {
                 super.onAdFailedToLoad(errorCode);
@@ -1396,8 +1413,8 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
                     float brightness = 0.5f;
                     float eqLevel = 10;
                     Bitmap myImage = BitmapFactory.decodeFile(new File(Constants.editedImagePath).getPath());
-                    jp.co.cyberagent.android.gpuimage.GPUImage imageFilter = new jp.co.cyberagent.android.gpuimage.GPUImage(dadhifinal_Activity.this);
-                    imageFilter.setFilter(new jp.co.cyberagent.android.gpuimage.GPUImageToonFilter(brightness, eqLevel));
+                    GPUImage imageFilter = new GPUImage(dadhifinal_Activity.this);
+                    imageFilter.setFilter(new GPUImageToonFilter(brightness, eqLevel));
                     imageFilter.setImage(myImage);
                     Bitmap finalFilteredImage = imageFilter.getBitmapWithFilterApplied();
                     if (editorView != null && finalFilteredImage != null) {
@@ -1433,8 +1450,8 @@ public class dadhifinal_Activity extends AppCompatActivity implements ActivityCa
                 } catch (InterruptedException e) {
                 } finally {
                     Bitmap myImage = BitmapFactory.decodeFile(new File(Constants.editedImagePath).getPath());
-                    jp.co.cyberagent.android.gpuimage.GPUImage imageFilter = new jp.co.cyberagent.android.gpuimage.GPUImage(dadhifinal_Activity.this);
-                    imageFilter.setFilter(new jp.co.cyberagent.android.gpuimage.GPUImageKuwaharaFilter(5));
+                    GPUImage imageFilter = new GPUImage(dadhifinal_Activity.this);
+                    imageFilter.setFilter(new GPUImageKuwaharaFilter(5));
                     imageFilter.setImage(myImage);
                     Bitmap finalFilteredImage = imageFilter.getBitmapWithFilterApplied();
                     if (editorView != null && finalFilteredImage != null) {

@@ -37,6 +37,12 @@ import com.callavex.beard.photo.editor.beardphotomaker.constants.Constants;
 import com.callavex.beard.photo.editor.beardphotomaker.dadhieditor.WrapContentGridLayoutManager;
 import com.callavex.beard.photo.editor.beardphotomaker.dadhiutils.AppHelper;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -62,14 +68,14 @@ public class dadhifoldActivity extends AppCompatActivity {
     private AdView adView;
     private boolean adLoaded = false;
     private AppHelper helper;
-    private io.reactivex.rxjava3.disposables.CompositeDisposable disposables = new io.reactivex.rxjava3.disposables.CompositeDisposable();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Only an error produces visible feedback, a toast; completion and the emitted value are
      * ignored.
      */
-    private io.reactivex.rxjava3.observers.DisposableObserver<Boolean> createShareObserver() {
-        return new io.reactivex.rxjava3.observers.DisposableObserver<Boolean>() {
+    private DisposableObserver<Boolean> createShareObserver() {
+        return new DisposableObserver<Boolean>() {
             @Override
             public void onComplete() {
             }
@@ -88,8 +94,8 @@ public class dadhifoldActivity extends AppCompatActivity {
     private RelativeLayout mainLayout;
     private View shareButton;
 
-    private io.reactivex.rxjava3.core.Observable<Boolean> createSaveObservable(final Bitmap bitmap) {
-        return io.reactivex.rxjava3.core.Observable.just(true)
+    private Observable<Boolean> createSaveObservable(final Bitmap bitmap) {
+        return Observable.just(true)
                 .map(new ImageSaveHandler(this, bitmap));
     }
 
@@ -408,10 +414,10 @@ public class dadhifoldActivity extends AppCompatActivity {
      */
     private void prepareShareImage(Bitmap decodeFile) {
         if (decodeFile != null) {
-            io.reactivex.rxjava3.observers.DisposableObserver<Boolean> shareObserver = createShareObserver();
+            DisposableObserver<Boolean> shareObserver = createShareObserver();
             createSaveObservable(decodeFile)
-                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(saved -> shareButton.setEnabled(true))
                     .subscribe(shareObserver);
             disposables.add(shareObserver);

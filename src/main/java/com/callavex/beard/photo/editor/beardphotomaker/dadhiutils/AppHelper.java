@@ -39,11 +39,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -56,8 +62,11 @@ import com.callavex.beard.photo.editor.beardphotomaker.model.ApiResponse;
 
 import okhttp3.OkHttpClient;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -210,14 +219,14 @@ public class AppHelper {
         builder.readTimeout(1L, TimeUnit.MINUTES);
 
 
-        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+        GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.setLenient();
         Gson customGson = gsonBuilder.create();
 
         Retrofit.Builder retrofitbuilder = new Retrofit.Builder();
         retrofitbuilder.baseUrl(str);
         retrofitbuilder.client(builder.build());
-        retrofitbuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(customGson));
+        retrofitbuilder.addConverterFactory(GsonConverterFactory.create(customGson));
         retrofit = retrofitbuilder.build();
         api = retrofit.create(ApiService.class);
     }
@@ -229,14 +238,14 @@ public class AppHelper {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+        GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.setLenient();
         Gson customGson = gsonBuilder.create();
 
         Retrofit.Builder retrofitbuilder = new Retrofit.Builder();
         retrofitbuilder.baseUrl(baseUrl);
         retrofitbuilder.client(builder.build());
-        retrofitbuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(customGson));
+        retrofitbuilder.addConverterFactory(GsonConverterFactory.create(customGson));
         retrofit = retrofitbuilder.build();
         api = retrofit.create(ApiService.class);
     }
@@ -246,7 +255,7 @@ public class AppHelper {
         return new AdRequest.Builder().build();
     }
 
-    public static com.google.android.gms.ads.AdSize getAdSize(Context context) {
+    public static AdSize getAdSize(Context context) {
         int adWidth;
         try {
             // Ad width is in dp: 1080 px at density 3.0 gives 360. If reading the metrics throws,
@@ -257,7 +266,7 @@ public class AppHelper {
         } catch (Exception e) {
             adWidth = 350;
         }
-        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     public static long getAvailableStorage() {
@@ -408,14 +417,14 @@ public class AppHelper {
         try {
             AdLoader.Builder builder = new AdLoader.Builder(activity, activity.getString(R.string.ad_unit_id));
             builder.forUnifiedNativeAd(unifiedNativeAd -> loadNativeAd(view, str, activity, unifiedNativeAd));
-            com.google.android.gms.ads.VideoOptions.Builder videoOptionsBuilder = new com.google.android.gms.ads.VideoOptions.Builder();
+            VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
             videoOptionsBuilder.setStartMuted(false);
-            com.google.android.gms.ads.VideoOptions videoOptions = videoOptionsBuilder.build();
+            VideoOptions videoOptions = videoOptionsBuilder.build();
             NativeAdOptions.Builder nativeAdOptionsBuilder = new NativeAdOptions.Builder();
             nativeAdOptionsBuilder.setVideoOptions(videoOptions);
             builder.withNativeAdOptions(nativeAdOptionsBuilder.build());
-            builder.withAdListener(new com.google.android.gms.ads.AdListener() {
-                public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
+            builder.withAdListener(new AdListener() {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
 
                 }
 
@@ -483,7 +492,7 @@ public class AppHelper {
     public void showSnackbar(View view, String message){
         Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
         View snackbarView = snackbar.getView();
-        snackbarView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorPrimary));
+        snackbarView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbar.show();
@@ -523,10 +532,10 @@ public class AppHelper {
                     HashMap<String, String> params = new HashMap<>();
                     params.put(Constants.appNameKey, "BeardPhotoEditor");
                     api.getAppUrl(params)
-                            .enqueue(new retrofit2.Callback<ApiResponse>() {
+                            .enqueue(new Callback<ApiResponse>() {
 
                                 @Override
-                                public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
+                                public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                                     try {
                                         if (!response.body().getStatus().equalsIgnoreCase("1"))
                                             return;
@@ -537,7 +546,7 @@ public class AppHelper {
                                 }
 
                                 @Override
-                                public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
+                                public void onFailure(Call<ApiResponse> call, Throwable t) {
                                 }
                             });
                 }
@@ -550,8 +559,8 @@ public class AppHelper {
 
     public boolean hasStoragePermission() {
         // True if either the read or the write permission is granted.
-        return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ||
-                androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void createAppFolder() {

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zomato.photofilters.FilterPack;
 import com.zomato.photofilters.utils.ThumbnailItem;
 import com.zomato.photofilters.utils.ThumbnailsManager;
 
@@ -121,7 +122,7 @@ public class FiltersFragment extends Fragment implements FilterAdapter.FilterSel
                         normalItem.image = bitmapScaled;
                         normalItem.filterName = getString(R.string.filter_normal);
                         ThumbnailsManager.addThumb(normalItem);
-                        for (Filter filter : com.zomato.photofilters.FilterPack.getFilterPack(Objects.requireNonNull(getActivity()))) {
+                        for (Filter filter : FilterPack.getFilterPack(Objects.requireNonNull(getActivity()))) {
                             ThumbnailItem filterItem = new ThumbnailItem();
                             filterItem.image = bitmapScaled;
                             filterItem.filter = filter;
