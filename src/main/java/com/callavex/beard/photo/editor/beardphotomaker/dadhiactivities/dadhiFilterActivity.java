@@ -74,23 +74,23 @@ public class dadhiFilterActivity extends AppCompatActivity implements FiltersFra
     View snackbarAnchor;
 
     @Override
-    public void onContrastChanged(float m) {
+    public void onContrastChanged(float contrast) {
 
         // Preview only: the view shows this one adjustment on a copy. previewBitmap itself is
         // replaced in onTrackingStopped.
-        contrastLevel = m;
+        contrastLevel = contrast;
         Filter myFilter = new Filter();
-        myFilter.addSubFilter(new ContrastSubFilter(m));
+        myFilter.addSubFilter(new ContrastSubFilter(contrast));
         Bitmap bm = previewBitmap.copy(Bitmap.Config.ARGB_8888, true);
         previewImage.setImageBitmap(myFilter.processFilter(bm));
     }
 
     @Override
-    public void onSaturationChanged(float m) {
+    public void onSaturationChanged(float saturation) {
 
-        saturationLevel = m;
+        saturationLevel = saturation;
         Filter myFilter = new Filter();
-        myFilter.addSubFilter(new SaturationSubfilter(m));
+        myFilter.addSubFilter(new SaturationSubfilter(saturation));
         Bitmap bm = previewBitmap.copy(Bitmap.Config.ARGB_8888, true);
         previewImage.setImageBitmap(myFilter.processFilter(bm));
     }
@@ -112,11 +112,11 @@ public class dadhiFilterActivity extends AppCompatActivity implements FiltersFra
     }
 
     @Override
-    public void onBrightnessChanged(int b) {
+    public void onBrightnessChanged(int brightness) {
 
-        brightnessLevel = b;
+        brightnessLevel = brightness;
         Filter myFilter = new Filter();
-        myFilter.addSubFilter(new BrightnessSubFilter(b));
+        myFilter.addSubFilter(new BrightnessSubFilter(brightness));
         Bitmap bm = previewBitmap.copy(Bitmap.Config.ARGB_8888, true);
         previewImage.setImageBitmap(myFilter.processFilter(bm));
     }

@@ -298,15 +298,15 @@ public class dadhifoldActivity extends AppCompatActivity {
      * Deletes the file first, then drops the same index from the list and the adapter. dialog is
      * the zoom dialog and is closed afterwards.
      */
-    private void deleteImage(int i, Dialog dialog, DialogInterface dialogInterface, int which) {
+    private void deleteImage(int position, Dialog dialog, DialogInterface dialogInterface, int which) {
         try {
-            File file = new File(imagePaths.get(i));
+            File file = new File(imagePaths.get(position));
             file.delete();
             try {
                 if (imagePaths != null && imagePaths.size() > 0) {
-                    imagePaths.remove(i);
-                    adapter.notifyItemRemoved(i);
-                    adapter.notifyItemRangeChanged(i, this.adapter.getItemCount());
+                    imagePaths.remove(position);
+                    adapter.notifyItemRemoved(position);
+                    adapter.notifyItemRangeChanged(position, this.adapter.getItemCount());
                     // Removing the last image switches to the same empty state that loadImages
                     // shows.
                     if (imagePaths.size() <= 0) {

@@ -211,7 +211,7 @@ public class AppHelper {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, f, Resources.getSystem().getDisplayMetrics()));
     }
 
-    private void initApi(String str) {
+    private void initApi(String url) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Only this client gets these two one-minute timeouts. initDefaultApi keeps the builder
         // defaults.
@@ -224,7 +224,7 @@ public class AppHelper {
         Gson customGson = gsonBuilder.create();
 
         Retrofit.Builder retrofitbuilder = new Retrofit.Builder();
-        retrofitbuilder.baseUrl(str);
+        retrofitbuilder.baseUrl(url);
         retrofitbuilder.client(builder.build());
         retrofitbuilder.addConverterFactory(GsonConverterFactory.create(customGson));
         retrofit = retrofitbuilder.build();
